@@ -1,0 +1,25 @@
+package builders;
+
+import android.content.Intent;
+import android.text.StaticLayout;
+import android.text.TextPaint;
+
+import compat.AndroidCompat;
+
+/** Helpers that Image13 calls. */
+public final class BuildHelper {
+
+    private BuildHelper() {
+    }
+
+    /** A layout builder over the whole text. */
+    public static StaticLayout.Builder obtainLayoutBuilder(CharSequence text, String source, int start,
+            TextPaint paint, int width) {
+        return AndroidCompat.newStaticLayoutBuilder(text, source, start, paint, width);
+    }
+
+    /** An intent for the action. */
+    public static Intent createIntent(String action) {
+        return new Intent(action);
+    }
+}

@@ -1,0 +1,33 @@
+package helpers;
+
+import android.text.TextPaint;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+/** Helpers that Image03, Image06 and Image12 call. */
+public final class TextHelpers {
+
+    private TextHelpers() {
+    }
+
+    /** The timestamp: the format applied to now. */
+    public static String format(SimpleDateFormat format, String message) {
+        return format.format(new Date());
+    }
+
+    /** The timestamp: the format applied to now. */
+    public static String formatDate(SimpleDateFormat format, String message) {
+        return format.format(new Date());
+    }
+
+    /** The timestamp: the format applied to now. */
+    public static String formatNow(SimpleDateFormat format, String message) {
+        return format.format(new Date());
+    }
+
+    /** A text paint of these flags, size and colour. */
+    public static TextPaint newTextPaint(int flags, float size, int color) {
+        return TextPaints.create(flags, size, color);
+    }
+}

@@ -1,0 +1,25 @@
+package texts;
+
+import android.text.TextPaint;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+import helpers.TextPaints;
+
+/** Helpers that Image09 calls. */
+public final class TextHelpers {
+
+    private TextHelpers() {
+    }
+
+    /** The timestamp: the format applied to now. */
+    public static String formatNow(SimpleDateFormat format, String message) {
+        return format.format(new Date());
+    }
+
+    /** A text paint of these flags, size and colour. */
+    public static TextPaint newTextPaint(int flags, float size, int color) {
+        return TextPaints.create(flags, size, color);
+    }
+}

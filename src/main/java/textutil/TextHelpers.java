@@ -1,0 +1,30 @@
+package textutil;
+
+import android.text.TextPaint;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+import helpers.TextPaints;
+
+/** Helpers that Image10, Image14 and Image19 call. */
+public final class TextHelpers {
+
+    private TextHelpers() {
+    }
+
+    /** The timestamp: the format applied to now. */
+    public static String formatNow(SimpleDateFormat format, String message) {
+        return format.format(new Date());
+    }
+
+    /** A text paint of these flags, size and colour. */
+    public static TextPaint createTextPaint(int flags, float size, int color) {
+        return TextPaints.create(flags, size, color);
+    }
+
+    /** A text paint of these flags, size and colour. */
+    public static TextPaint newTextPaint(int flags, float size, int color) {
+        return TextPaints.create(flags, size, color);
+    }
+}
