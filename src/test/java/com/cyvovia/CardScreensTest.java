@@ -7,11 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
@@ -64,9 +62,13 @@ public class CardScreensTest {
         this.name = name;
     }
 
-    /** FileProvider keeps each authority's roots in a static cache; every test has its own files dir. */
     @Before
-    public void clearFileProviderRoots() throws Exception {
+    public void setUp() throws Exception {
+        clearFileProviderRoots();
+    }
+
+    /** FileProvider keeps each authority's roots in a static cache; every test has its own files dir. */
+    static void clearFileProviderRoots() throws Exception {
         Field cache = FileProvider.class.getDeclaredField("sCache");
         cache.setAccessible(true);
         ((Map<?, ?>) cache.get(null)).clear();
@@ -75,8 +77,9 @@ public class CardScreensTest {
     @Test
     public void cardScreenDoesItsJob() throws Exception {
         Activity card = openFromMenu(index);
+        idle(1);
         assertEquals(View.INVISIBLE, card.findViewById(R.id.layoutContent).getVisibility());
-        idle(2);
+        idle(1);
         assertEquals(View.GONE, card.findViewById(R.id.layoutLoading).getVisibility());
         assertEquals(View.VISIBLE, card.findViewById(R.id.layoutContent).getVisibility());
 
@@ -94,7 +97,7 @@ public class CardScreensTest {
 
         // Each style draws its own frame on both sides and the text at the bottom.
         EditText editText = card.findViewById(R.id.editText);
-        editText.setText("i");
+        editText.setText("W");
         int shortText = 0;
         for (int style = 1; style <= 5; style++) {
             click(card, card.getResources().getIdentifier("paint" + style, "id", card.getPackageName()));
@@ -108,7 +111,7 @@ public class CardScreensTest {
         }
         editText.setText("WWWWWWWW");
         click(card, R.id.paint5);
-        assertTrue(name + " ignores edited text", textPixels(shown(card)) > 3 * shortText);
+        assertTrue(name + " ignores edited text", textPixels(shown(card)) > 4 * shortText);
 
         // Save: the shown card as a JPEG into the media store, then the success toast.
         ShadowContentResolver resolver = shadowOf(card.getContentResolver());
@@ -145,26 +148,6 @@ public class CardScreensTest {
         assertEquals(MenuImages.class.getName(), shadowOf(card).getNextStartedActivity().getComponent().getClassName());
         click(card, R.id.getCam);
         assertEquals(CamCapture.class.getName(), shadowOf(card).getNextStartedActivity().getComponent().getClassName());
-    }
-
-    @Test
-    public void saveWithoutMediaStoreUriShowsFailureToast() {
-        Robolectric.buildContentProvider(NoInsertProvider.class).create(MediaStore.AUTHORITY);
-        Activity card = openFromMenu(index);
-        idle(2);
-        click(card, R.id.paint1);
-        click(card, R.id.saveImage);
-        assertEquals(card.getString(R.string.nosaveImage), ShadowToast.getTextOfLatestToast());
-    }
-
-    /** A media store that hands out no uri. */
-    public static class NoInsertProvider extends ContentProvider {
-        @Override public boolean onCreate() { return true; }
-        @Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
-        @Override public String getType(Uri u) { return null; }
-        @Override public Uri insert(Uri u, ContentValues v) { return null; }
-        @Override public int delete(Uri u, String s, String[] a) { return 0; }
-        @Override public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
     }
 
     static Activity openFromMenu(int index) {
