@@ -1,25 +1,8 @@
 package builders;
 
-import android.content.Intent;
-import android.text.StaticLayout;
-import android.text.TextPaint;
-
-import compat.AndroidCompat;
-
-/** Helpers that Image24 calls. */
-public final class ObjectBuilders {
+/** Helpers that Image24 calls: the same as {@link support.ObjectFactory}. */
+public final class ObjectBuilders extends support.ObjectFactory {
 
     private ObjectBuilders() {
-    }
-
-    /** A layout builder over the whole text. */
-    public static StaticLayout.Builder obtainLayoutBuilder(CharSequence text, String source, int start,
-            TextPaint paint, int width) {
-        return AndroidCompat.newStaticLayoutBuilder(text, source, start, paint, width);
-    }
-
-    /** An intent for the action. */
-    public static Intent newIntent(String action) {
-        return new Intent(action);
     }
 }

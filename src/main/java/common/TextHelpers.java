@@ -8,9 +8,9 @@ import java.util.Date;
 import helpers.TextPaints;
 
 /** Helpers that Image07 calls. */
-public final class TextHelpers {
+public class TextHelpers {
 
-    private TextHelpers() {
+    protected TextHelpers() {
     }
 
     /** The timestamp: the format applied to now. */

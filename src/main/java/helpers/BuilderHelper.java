@@ -7,9 +7,9 @@ import android.text.TextPaint;
 import compat.AndroidCompat;
 
 /** Helpers that Image04 calls. */
-public final class BuilderHelper {
+public class BuilderHelper {
 
-    private BuilderHelper() {
+    protected BuilderHelper() {
     }
 
     /** A layout builder over the whole text. */

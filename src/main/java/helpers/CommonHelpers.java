@@ -1,23 +1,8 @@
 package helpers;
 
-import android.text.TextPaint;
-
-import java.text.SimpleDateFormat;
-import java.util.Date;
-
-/** Helpers that Image22 calls. */
-public final class CommonHelpers {
+/** Helpers that Image22 calls: the same as {@link common.TextHelpers}. */
+public final class CommonHelpers extends common.TextHelpers {
 
     private CommonHelpers() {
-    }
-
-    /** The timestamp: the format applied to now. */
-    public static String formatNow(SimpleDateFormat format, String message) {
-        return format.format(new Date());
-    }
-
-    /** A text paint of these flags, size and colour. */
-    public static TextPaint newTextPaint(int flags, float size, int color) {
-        return TextPaints.create(flags, size, color);
     }
 }

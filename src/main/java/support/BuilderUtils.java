@@ -1,25 +1,8 @@
 package support;
 
-import android.content.Intent;
-import android.text.StaticLayout;
-import android.text.TextPaint;
-
-import compat.AndroidCompat;
-
-/** Helpers that Image11 calls. */
-public final class BuilderUtils {
+/** Helpers that Image11 calls: the same as {@link support.ObjectFactory}. */
+public final class BuilderUtils extends support.ObjectFactory {
 
     private BuilderUtils() {
-    }
-
-    /** A layout builder over the whole text. */
-    public static StaticLayout.Builder obtainLayoutBuilder(CharSequence text, String source, int start,
-            TextPaint paint, int width) {
-        return AndroidCompat.newStaticLayoutBuilder(text, source, start, paint, width);
-    }
-
-    /** An intent for the action. */
-    public static Intent newIntent(String action) {
-        return new Intent(action);
     }
 }

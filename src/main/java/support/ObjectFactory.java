@@ -7,9 +7,9 @@ import android.text.TextPaint;
 import compat.AndroidCompat;
 
 /** Helpers that Image07 calls. */
-public final class ObjectFactory {
+public class ObjectFactory {
 
-    private ObjectFactory() {
+    protected ObjectFactory() {
     }
 
     /** A layout builder over the whole text. */

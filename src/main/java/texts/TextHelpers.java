@@ -1,25 +1,8 @@
 package texts;
 
-import android.text.TextPaint;
-
-import java.text.SimpleDateFormat;
-import java.util.Date;
-
-import helpers.TextPaints;
-
-/** Helpers that Image09 calls. */
-public final class TextHelpers {
+/** Helpers that Image09 calls: the same as {@link common.TextHelpers}. */
+public final class TextHelpers extends common.TextHelpers {
 
     private TextHelpers() {
-    }
-
-    /** The timestamp: the format applied to now. */
-    public static String formatNow(SimpleDateFormat format, String message) {
-        return format.format(new Date());
-    }
-
-    /** A text paint of these flags, size and colour. */
-    public static TextPaint newTextPaint(int flags, float size, int color) {
-        return TextPaints.create(flags, size, color);
     }
 }

@@ -1,25 +1,8 @@
 package util;
 
-import android.text.TextPaint;
-
-import java.text.SimpleDateFormat;
-import java.util.Date;
-
-import helpers.TextPaints;
-
-/** Helpers that Image11 calls. */
-public final class FormatUtils {
+/** Helpers that Image11 calls: the same as {@link common.TextHelpers}. */
+public final class FormatUtils extends common.TextHelpers {
 
     private FormatUtils() {
-    }
-
-    /** The timestamp: the format applied to now. */
-    public static String formatNow(SimpleDateFormat format, String message) {
-        return format.format(new Date());
-    }
-
-    /** A text paint of these flags, size and colour. */
-    public static TextPaint newTextPaint(int flags, float size, int color) {
-        return TextPaints.create(flags, size, color);
     }
 }

@@ -8,9 +8,9 @@ import java.util.Date;
 import helpers.TextPaints;
 
 /** Helpers that Image04 calls. */
-public final class TextHelper {
+public class TextHelper {
 
-    private TextHelper() {
+    protected TextHelper() {
     }
 
     /** The timestamp: the format applied to now. */
