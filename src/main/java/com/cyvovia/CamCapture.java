@@ -84,8 +84,8 @@ public final class CamCapture extends Activity implements View.OnClickListener {
 
     /**
      * Writes photoBitmap to images/<timeStamp>.jpg in app storage and points shareUri at it. Each
-     * call with the same timeStamp overwrites the same file. If the directory cannot be made or an
-     * IOException occurs, shareUri keeps its previous value, which is null on the first call.
+     * call with the same timeStamp overwrites the same file. If the directory cannot be made,
+     * shareUri keeps its previous value, which is null on the first call; an IOException clears it.
      */
     public final void saveCapture() {
 
@@ -107,6 +107,7 @@ public final class CamCapture extends Activity implements View.OnClickListener {
                 if (photoBitmap != null) {
                     photoBitmap.compress(Bitmap.CompressFormat.JPEG, 90, localFileOutputStream);
                 }
+                localFileOutputStream.close();
 
                 imageFile = new File(imageDir, dateName);
                 // Must be the same authority string that onCreate uses for the capture file.
@@ -117,6 +118,7 @@ public final class CamCapture extends Activity implements View.OnClickListener {
 
         } catch (IOException e) {
             e.printStackTrace();
+            shareUri = null;
         }
     }
 
@@ -322,6 +324,7 @@ public final class CamCapture extends Activity implements View.OnClickListener {
                     }
 
                 }
+                output.close();
                 t.show();
             } catch (Exception e) {
                 Toast.makeText(getApplicationContext(), getResources().getString(R.string.nosaveImage), Toast.LENGTH_SHORT).show();

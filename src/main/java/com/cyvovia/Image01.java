@@ -234,6 +234,7 @@ public final class Image01 extends Activity implements View.OnClickListener {
                             Bitmap.CompressFormat compressFormat = Bitmap.CompressFormat.JPEG;
                             bitmap.compress(compressFormat, 90, outputStream);
                         }
+                        outputStream.close();
                     } else {
                         contentValues.put("_display_name", this.getResources().getString(R.string.savedImage) + "_" + fileName);
                         contentValues.put("mime_type", "image/jpeg");
@@ -246,6 +247,7 @@ public final class Image01 extends Activity implements View.OnClickListener {
                             Bitmap.CompressFormat compressFormat2 = Bitmap.CompressFormat.JPEG;
                             bitmap2.compress(compressFormat2, 90, outputStream2);
                         }
+                        outputStream2.close();
                     }
                     makeText.show();
                 } catch (Exception e) {
@@ -272,6 +274,7 @@ public final class Image01 extends Activity implements View.OnClickListener {
                             Bitmap.CompressFormat compressFormat = Bitmap.CompressFormat.JPEG;
                             bitmap.compress(compressFormat, 90, outputStream);
                         }
+                        outputStream.close();
                         imageFile = new File(imagesDir, "/" + timestamp + ".jpg");
                         // This authority must equal the one the app's FileProvider is declared
                         // with, or getUriForFile throws.
@@ -282,6 +285,7 @@ public final class Image01 extends Activity implements View.OnClickListener {
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                    imageUri = null;
                 }
                 // Without a content URI there is nothing to share, so no chooser is opened.
                 if (imageUri == null) {

@@ -246,6 +246,7 @@ public final class Image02 extends Activity implements View.OnClickListener {
                 if (b != null) {
                     b.compress(Bitmap.CompressFormat.JPEG, 90, outputStream);
                 }
+                outputStream.close();
             } else {
                 contentValues.put(MediaStore.Images.Media.DISPLAY_NAME, getResources().getString(R.string.savedImage) + "_" + fileName);
                 contentValues.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
@@ -254,6 +255,7 @@ public final class Image02 extends Activity implements View.OnClickListener {
                 if (b != null) {
                     b.compress(Bitmap.CompressFormat.JPEG, 90, outputStream);
                 }
+                outputStream.close();
             }
             toast.show();
         } catch (Exception e) {
@@ -274,6 +276,7 @@ public final class Image02 extends Activity implements View.OnClickListener {
                 if (canvasBitmap != null) {
                     canvasBitmap.compress(Bitmap.CompressFormat.JPEG, 90, outputStream);
                 }
+                outputStream.close();
                 imageFile = (new File(imagesDir, fileName));
                 // This authority must match a FileProvider declared in the manifest, or
                 // getUriForFile throws.
@@ -282,10 +285,11 @@ public final class Image02 extends Activity implements View.OnClickListener {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            imageUri = null;
         }
 
-        // imageUri is a field, so after a failed write it still holds the URI from an earlier
-        // successful share.
+        // imageUri is a field; a failed write clears it, so the URI from an earlier share is not
+        // sent again.
         if (imageUri != null) {
             Intent shareIntent = new Intent(Intent.ACTION_SEND);
             shareIntent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);

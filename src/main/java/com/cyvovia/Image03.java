@@ -247,6 +247,7 @@ public final class Image03 extends Activity implements View.OnClickListener {
                     if (composedBitmap != null) {
                         composedBitmap.compress(Bitmap.CompressFormat.JPEG, 90, outputStream);
                     }
+                    outputStream.close();
 
                 } else {
 
@@ -259,6 +260,7 @@ public final class Image03 extends Activity implements View.OnClickListener {
                     if (composedBitmap != null) {
                         composedBitmap.compress(Bitmap.CompressFormat.JPEG, 90, outputStream);
                     }
+                    outputStream.close();
 
                 }
 
@@ -295,6 +297,7 @@ public final class Image03 extends Activity implements View.OnClickListener {
                 if (composedBitmap != null) {
                     composedBitmap.compress(Bitmap.CompressFormat.JPEG, 90, outputStream);
                 }
+                outputStream.close();
 
                 imageFile = new File(imagesDir, imageFileName);
 
@@ -306,6 +309,7 @@ public final class Image03 extends Activity implements View.OnClickListener {
 
             } catch (IOException e) {
                 e.printStackTrace();
+                imageUri = null;
             }
 
             // Stops when no URI could be built, so the share sheet is never opened without an

@@ -223,6 +223,7 @@ public final class Image04 extends Activity implements View.OnClickListener {
                     if (canvasBitmap != null) {
                         canvasBitmap.compress(Bitmap.CompressFormat.JPEG, 90, imagesOutStream);
                     }
+                    imagesOutStream.close();
                 } else {
                     values.put(MediaStore.Images.Media.DISPLAY_NAME, getResources().getString(R.string.savedImage) + "_" + fName);
                     values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
@@ -233,6 +234,7 @@ public final class Image04 extends Activity implements View.OnClickListener {
                     if (canvasBitmap != null) {
                         canvasBitmap.compress(Bitmap.CompressFormat.JPEG, 90, imagesOutStream);
                     }
+                    imagesOutStream.close();
                 }
                 toast.show();
             } catch (Exception e) {
@@ -259,6 +261,7 @@ public final class Image04 extends Activity implements View.OnClickListener {
                 if (canvasBitmap != null) {
                     canvasBitmap.compress(Bitmap.CompressFormat.JPEG, 90, fileOutputStream);
                 }
+                fileOutputStream.close();
 
                 imageFile = new File(imagesDir, "/" + timeStamp + ".jpg");
                 // Must equal the authority the FileProvider is declared with, or no Uri is
@@ -269,6 +272,7 @@ public final class Image04 extends Activity implements View.OnClickListener {
                 imageUri = FileProvider.getUriForFile(this, str, file2);
             } catch (IOException e2) {
                 e2.printStackTrace();
+                imageUri = null;
             }
 
             // Nothing is shared when neither this send nor an earlier one produced a Uri.

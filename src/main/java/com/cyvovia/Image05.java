@@ -301,6 +301,7 @@ public final class Image05 extends Activity implements View.OnClickListener {
                         canvasBitmap.compress(Bitmap.CompressFormat.JPEG, 90, outputStream);
                     }
                 }
+                outputStream.close();
                 toast.show();
             } catch (Exception e) {
                 Toast.makeText(getApplicationContext(), getResources()
@@ -322,6 +323,7 @@ public final class Image05 extends Activity implements View.OnClickListener {
                 if (canvasBitmap != null) {
                     canvasBitmap.compress(Bitmap.CompressFormat.JPEG, 90, fileOutputStream);
                 }
+                fileOutputStream.close();
                 imageFile = new File(imagesDir, path);
                 String authority = getPackageName() + ".fileprovider";
                 File file = imageFile;
@@ -329,6 +331,7 @@ public final class Image05 extends Activity implements View.OnClickListener {
                 imageUri = FileProvider.getUriForFile(this, authority, file);
             } catch (IOException e) {
                 e.printStackTrace();
+                imageUri = null;
             }
             if (imageUri == null)
                 return;

@@ -332,6 +332,7 @@ public final class Image06 extends Activity implements View.OnClickListener {
                         canvasBitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos);
                     }
                 }
+                fos.close();
                 saveSuc.show();
 
             } catch (Exception e) {
@@ -356,6 +357,7 @@ public final class Image06 extends Activity implements View.OnClickListener {
                             if (canvasBitmap != null) {
                                 canvasBitmap.compress(Bitmap.CompressFormat.JPEG, 90, fileOutputStream);
                             }
+                            fileOutputStream.close();
 
                             imageFile = new File(imageDir, imageName);
                         final String authority = getPackageName() + ".fileprovider";
@@ -369,6 +371,7 @@ public final class Image06 extends Activity implements View.OnClickListener {
                         if (canvasBitmap != null) {
                             canvasBitmap.compress(Bitmap.CompressFormat.JPEG, 90, fileOutputStream);
                         }
+                        fileOutputStream.close();
 
                         imageFile = new File(imageDir, imageName);
                         final String authority = getPackageName() + ".fileprovider";
@@ -377,6 +380,7 @@ public final class Image06 extends Activity implements View.OnClickListener {
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                imageUri = null;
             }
             // imageUri is set only after a file is written and mapped to a content URI; without
             // one there is nothing to share.

@@ -293,6 +293,7 @@ public final class Image07 extends Activity implements View.OnClickListener {
                         bitmap.compress(Bitmap.CompressFormat.JPEG, 90, outputStream);
                     }
                 }
+                outputStream.close();
                 toast.show();
             }
             catch (final Exception ex) {
@@ -316,6 +317,7 @@ public final class Image07 extends Activity implements View.OnClickListener {
                         if (bitmap2 != null){
                             bitmap2.compress(Bitmap.CompressFormat.JPEG, 90, imageStream);
                         }
+                        imageStream.close();
 
                         imageFile = new File(imagesDir, imagePath);
                         // This authority must match the FileProvider declared for the app, or
@@ -326,10 +328,11 @@ public final class Image07 extends Activity implements View.OnClickListener {
                     }
                 }catch (IOException e){
                     e.printStackTrace();
+                    imageUri = null;
                 }
 
-                // Sharing goes ahead only when a URI exists, and that URI may come from an earlier
-                // successful share.
+                // Sharing goes ahead only when a URI exists. A failed write clears it; a folder
+                // that cannot be made leaves the one from an earlier successful share.
                 if (imageUri == null){
 
                 }else{

@@ -301,6 +301,7 @@ public final class Image08 extends Activity implements View.OnClickListener {
                     if (outputBitmap != null) {
                         outputBitmap.compress(Bitmap.CompressFormat.JPEG, 90, fileOutputStream);
                     }
+                    fileOutputStream.close();
                 } else {
                     contentValues.put(MediaStore.MediaColumns.DISPLAY_NAME,
                             getResources().getString(R.string.savedImage) + "_" + fileName);
@@ -313,6 +314,7 @@ public final class Image08 extends Activity implements View.OnClickListener {
                     if (outputBitmap != null) {
                         outputBitmap.compress(Bitmap.CompressFormat.JPEG, 90, fileOutputStream);
                     }
+                    fileOutputStream.close();
                 }
                 Objects.requireNonNull(toastSaveFile).show();
             } catch (Exception e) {
@@ -322,7 +324,7 @@ public final class Image08 extends Activity implements View.OnClickListener {
                         Toast.LENGTH_SHORT).show();
             }
         } else if (id == R.id.sendImage) {
-            // On failure the previously shared Uri, if any, is still used below
+            // If the folder cannot be made, the previously shared Uri, if any, is still used below
             writeImage:
             try {
                 // Files go under internal storage, so other apps can reach them only through the
@@ -344,6 +346,7 @@ public final class Image08 extends Activity implements View.OnClickListener {
                 if (outputBitmap != null) {
                     outputBitmap.compress(Bitmap.CompressFormat.JPEG, 90, fileOutputStreamSend);
                 }
+                fileOutputStreamSend.close();
                 imageFile = new File(imagesDir, fileSend);
                 String authority = getPackageName() + ".fileprovider";
                 // The authority must match a declared FileProvider whose paths cover this
@@ -352,8 +355,9 @@ public final class Image08 extends Activity implements View.OnClickListener {
                 shareUri = FileProvider.getUriForFile(this, authority, Objects.requireNonNull(imageFile));
             } catch (IOException e) {
                 e.printStackTrace();
+                shareUri = null;
             }
-            // Null only when no share has succeeded in this instance.
+            // Null when the write failed, or when no share has succeeded in this instance.
             if (shareUri == null) {
                 return;
             }

@@ -295,6 +295,7 @@ public final class Image09 extends Activity implements View.OnClickListener {
                 }
             } catch (final IOException e) {
                 e.printStackTrace();
+                fileUri = null;
             }
 
             if (fileUri == null) return;

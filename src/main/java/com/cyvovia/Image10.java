@@ -230,6 +230,7 @@ public final class Image10 extends Activity implements View.OnClickListener {
                         this.canvasBitmap.compress(Bitmap.CompressFormat.JPEG, 90, outputStream);
                     }
                 }
+                outputStream.close();
 
                 toast.show();
             } catch (Exception ignored) {
@@ -247,6 +248,7 @@ public final class Image10 extends Activity implements View.OnClickListener {
                     if (this.canvasBitmap != null) {
                         this.canvasBitmap.compress(Bitmap.CompressFormat.JPEG, 90, outputStream);
                     }
+                    outputStream.close();
 
                     this.imageFile = new File(this.imagesDir, fileName);
                     // This authority has to match the FileProvider declared in the manifest, or
@@ -256,6 +258,7 @@ public final class Image10 extends Activity implements View.OnClickListener {
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                this.imageUri = null;
             }
 
             if (this.imageUri == null) {

@@ -362,6 +362,7 @@ public final class Image11 extends Activity implements View.OnClickListener {
                     canvasBitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos);
                 }
             }
+            fos.close();
 
             toast.show();
 
@@ -395,6 +396,7 @@ public final class Image11 extends Activity implements View.OnClickListener {
             if (canvasBitmap != null) {
                 canvasBitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
             }
+            out.close();
 
             imageFile = new File(imagesDir, sdCardPath);
             // getUriForFile throws IllegalArgumentException unless a FileProvider with this
@@ -403,10 +405,11 @@ public final class Image11 extends Activity implements View.OnClickListener {
 
         } catch (IOException e) {
             e.printStackTrace();
+            imageUri = null;
         }
 
-        // The URI is null only when no share has ever succeeded. Otherwise a failure above leaves
-        // the earlier URI in place.
+        // The URI is null when the write failed or no share has ever succeeded. A folder that
+        // cannot be made leaves the earlier URI in place.
         if (imageUri == null) {
             return;
         }

@@ -216,6 +216,7 @@ public final class Image12 extends Activity implements View.OnClickListener {
                                                         // channel.
                                                         saveBitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos);
                                                     }
+                                                    fos.close();
 
                                                     toast.show();
                                                 } else {
@@ -228,6 +229,7 @@ public final class Image12 extends Activity implements View.OnClickListener {
                                                     if (saveBitmap != null) {
                                                         saveBitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos);
                                                     }
+                                                    fos.close();
 
                                                     toast.show();
                                                 }
@@ -253,6 +255,7 @@ public final class Image12 extends Activity implements View.OnClickListener {
                                             if (saveBitmap != null) {
                                                 saveBitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos);
                                             }
+                                            fos.close();
 
                                             // The leading "/" still resolves inside imageDir,
                                             // giving the same file written just above.
@@ -262,10 +265,11 @@ public final class Image12 extends Activity implements View.OnClickListener {
                                             }
                                                 } catch (IOException e) {
                                                     e.printStackTrace();
+                                                    imageUri = null;
                                                 }
 
-                                            // imageUri is a field, so after an earlier successful
-                                            // share it keeps that URI even if this attempt failed.
+                                            // imageUri is a field; a failed write clears it, so an
+                                            // earlier successful share's URI is not sent again.
                                             if (imageUri == null) {
                                                 return;
                                             }

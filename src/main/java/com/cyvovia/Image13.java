@@ -298,6 +298,7 @@ public final class Image13 extends Activity implements View.OnClickListener {
                     if (bitmap != null) {
                         bitmap.compress(Bitmap.CompressFormat.JPEG, 90, outputStream);
                     }
+                    outputStream.close();
                     toast.show();
                 } else {
                     values = contentValues;
@@ -312,6 +313,7 @@ public final class Image13 extends Activity implements View.OnClickListener {
                     if (bitmap != null) {
                         bitmap.compress(Bitmap.CompressFormat.JPEG, 90, outputStream);
                     }
+                    outputStream.close();
                     toast.show();
                 }
             } catch (Exception e) {
@@ -341,6 +343,7 @@ public final class Image13 extends Activity implements View.OnClickListener {
                 if (bitmap != null) {
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fileOutputStream);
                 }
+                fileOutputStream.close();
                 imageFile = new File(imagesDir, pathFile);
                 // The authority must match a FileProvider declared with packageName +
                 // ".fileprovider", and its paths must cover files/images. Otherwise this throws
@@ -348,6 +351,7 @@ public final class Image13 extends Activity implements View.OnClickListener {
                 imageUri = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", imageFile);
             } catch (IOException e) {
                 e.printStackTrace();
+                imageUri = null;
             }
             if (imageUri != null) {
                 Intent intentSend  = BuildHelper.createIntent(Intent.ACTION_SEND);

@@ -272,6 +272,7 @@ public final class Image14 extends Activity implements View.OnClickListener {
                     if (tempBitmap != null) {
                         tempBitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
                     }
+                    out.close();
                 } else {
                     values.put(MediaStore.Images.Media.DISPLAY_NAME, getResources().getString(R.string.savedImage)  + "_" + this.fileName);
                     values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
@@ -285,6 +286,7 @@ public final class Image14 extends Activity implements View.OnClickListener {
                     if (tempBitmap != null) {
                         tempBitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
                     }
+                    out.close();
                 }
                 // The success toast depends only on no exception being thrown before this point.
                 // Any exception shows the failure message instead.
@@ -294,7 +296,7 @@ public final class Image14 extends Activity implements View.OnClickListener {
             }
             return;
         } else if (id == R.id.sendImage) {
-            // If the folder can't be created or writing fails, the last shared image (if any) is sent
+            // If the folder can't be created, the last shared image (if any) is sent
             saveForSharing:
             {
                 try {
@@ -319,6 +321,7 @@ public final class Image14 extends Activity implements View.OnClickListener {
                     if (bitmap != null) {
                         bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fileOutputStream);
                     }
+                    fileOutputStream.close();
 
                     this.imageFile = new File(this.imageDir, imagePath);
                     // This authority must match the FileProvider authority declared for the app,
@@ -329,6 +332,7 @@ public final class Image14 extends Activity implements View.OnClickListener {
                     this.imageUri = FileProvider.getUriForFile(this, authority, file3);
                 } catch (IOException e2) {
                     e2.printStackTrace();
+                    this.imageUri = null;
                 }
             }
             // If no share has ever produced a URI, nothing is sent.

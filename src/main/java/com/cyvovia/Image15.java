@@ -351,6 +351,7 @@ public final class Image15 extends Activity implements View.OnClickListener {
                             canvasBitmap.compress(Bitmap.CompressFormat.JPEG, 90, outputStream);
                         }
                     }
+                    outputStream.close();
                     toast.show();
 
                 } catch (Exception e10) {
@@ -386,6 +387,7 @@ public final class Image15 extends Activity implements View.OnClickListener {
                         if (this.canvasBitmap != null) {
                             this.canvasBitmap.compress(Bitmap.CompressFormat.JPEG, 90, fileOutputStream);
                         }
+                        fileOutputStream.close();
                         this.imageFile = new File(this.imagesDir, str);
                         String str2 = getPackageName() + ".fileprovider";
                         File file3 = this.imageFile;
@@ -397,6 +399,7 @@ public final class Image15 extends Activity implements View.OnClickListener {
                     }
                 } catch (IOException e11) {
                     e11.printStackTrace();
+                    this.imageUri = null;
                 }
                 // Without a Uri nothing is shared and no message is shown.
                 if (this.imageUri != null) {

@@ -247,6 +247,7 @@ public final class Image16 extends Activity implements View.OnClickListener {
                         resultBitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos);
                     }
                 }
+                fos.close();
                 toastSaveImage.show();
 
             } catch (Exception e) {
@@ -267,6 +268,7 @@ public final class Image16 extends Activity implements View.OnClickListener {
                         if (resultBitmap != null) {
                             resultBitmap.compress(Bitmap.CompressFormat.JPEG, 90, fileOutputStream);
                         }
+                        fileOutputStream.close();
 
                         tempFile = new File(imageDir, randomFileName);
                         // This is the FileProvider authority; getUriForFile needs it to match a
@@ -281,6 +283,7 @@ public final class Image16 extends Activity implements View.OnClickListener {
                     if (resultBitmap != null) {
                         resultBitmap.compress(Bitmap.CompressFormat.JPEG, 90, fileOutputStream);
                     }
+                    fileOutputStream.close();
                     tempFile = new File(imageDir, randomFileName);
                     String permission = getPackageName() + ".fileprovider";
                     assert tempFile != null;
@@ -288,6 +291,7 @@ public final class Image16 extends Activity implements View.OnClickListener {
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                uriToShare = null;
             }
             // Nothing is shared until a file has been written and given a content URI.
             if (uriToShare == null) {

@@ -251,6 +251,7 @@ public final class Image17 extends Activity implements View.OnClickListener {
                         outputBitmap.compress(Bitmap.CompressFormat.JPEG, 90, outputStream);
                     }
                 }
+                outputStream.close();
 
                 mensagem.show();
 
@@ -277,6 +278,7 @@ public final class Image17 extends Activity implements View.OnClickListener {
                 if (outputBitmap != null) {
                     outputBitmap.compress(Bitmap.CompressFormat.JPEG, 90, outputStream);
                 }
+                outputStream.close();
 
                 imageFile = new File(imagesDir, imageFileName);
                 // Must match the provider authority declared in the manifest, and the provider's
@@ -286,6 +288,7 @@ public final class Image17 extends Activity implements View.OnClickListener {
                 imageUri = FileProvider.getUriForFile(this, authority, imageFile);
             } catch (IOException e) {
                 e.printStackTrace();
+                imageUri = null;
             }
             if (imageUri != null) {
                 Intent intent = new Intent(Intent.ACTION_SEND);

@@ -362,6 +362,7 @@ public final class Image18 extends Activity implements View.OnClickListener {
                    90,
                    outputStream);
             }
+            outputStream.close();
             // Reached only if insert, open and compress threw nothing. Any exception shows the
             // failure message instead.
             toastSave.show();
@@ -389,6 +390,7 @@ public final class Image18 extends Activity implements View.OnClickListener {
                    Bitmap.CompressFormat.JPEG,
                    90,
                    fileOutputStream);
+               fileOutputStream.close();
                imageFile = new File(
                 imagesDir,
                 NameImage);
@@ -400,8 +402,10 @@ public final class Image18 extends Activity implements View.OnClickListener {
             }
          } catch (final IOException e) {
             e.printStackTrace();
+            imageUri = null;
          }
-         // imageUri is a field, so a Uri from an earlier send in this instance still counts here.
+         // imageUri is a field: a failed write clears it, so a Uri from an earlier send is not
+         // sent again.
          if(imageUri == null)
             return;
          final Intent intent = AndroidHelpers.newIntent(Intent.ACTION_SEND);

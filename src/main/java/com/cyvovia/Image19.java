@@ -303,6 +303,7 @@ public final class Image19 extends Activity implements View.OnClickListener {
                             bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos);
                         }
                     }
+                    fos.close();
                     toast.show();
                     return;
                 } catch (Exception ex) {
@@ -336,6 +337,7 @@ public final class Image19 extends Activity implements View.OnClickListener {
                         if (bitmap2 != null) {
                             bitmap2.compress(Bitmap.CompressFormat.JPEG, 90, fos2);
                         }
+                        fos2.close();
                         this.imageFile = new File(this.imageDir, fileSuffix);
                         // This authority must match a FileProvider declared for the package.
                         // Otherwise getUriForFile throws.
@@ -345,6 +347,7 @@ public final class Image19 extends Activity implements View.OnClickListener {
                         this.imageUri = FileProvider.getUriForFile(this, authority, file);
                     } catch (IOException ex2) {
                         ex2.printStackTrace();
+                        this.imageUri = null;
                     }
                 }
                 // With no URI from this share or an earlier one, nothing is shared.

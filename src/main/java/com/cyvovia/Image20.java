@@ -362,6 +362,7 @@ public final class Image20 extends Activity implements View.OnClickListener {
                     if (bitmap != null) {
                         bitmap.compress(Bitmap.CompressFormat.JPEG, 90, outputStreamOpenOutputStream);
                     }
+                    outputStreamOpenOutputStream.close();
                 } else {
                     contentValues.put("_display_name", getResources().getString(R.string.savedImage) + "_" + str);
                     contentValues.put("mime_type", "image/jpeg");
@@ -373,6 +374,7 @@ public final class Image20 extends Activity implements View.OnClickListener {
                     if (bitmap2 != null) {
                         bitmap2.compress(Bitmap.CompressFormat.JPEG, 90, outputStreamOpenOutputStream2);
                     }
+                    outputStreamOpenOutputStream2.close();
                 }
                 toastMakeText.show();
                 return;
@@ -407,6 +409,7 @@ public final class Image20 extends Activity implements View.OnClickListener {
                     if (bitmap3 != null) {
                         bitmap3.compress(Bitmap.CompressFormat.JPEG, 90, fileOutputStream);
                     }
+                    fileOutputStream.close();
                     this.imageFile = new File(this.imageDir, str2);
                     String str3 = getPackageName() + ".fileprovider";
                     File file3 = this.imageFile;
@@ -415,6 +418,7 @@ public final class Image20 extends Activity implements View.OnClickListener {
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                this.imageUri = null;
             }
             // imageUri stays null until one share has produced a URI, and then sharing is skipped.
             if (this.imageUri == null) {

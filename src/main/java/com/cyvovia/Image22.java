@@ -252,6 +252,7 @@ public final class Image22 extends Activity implements View.OnClickListener{
                             this.frameBitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos);
                         }
                     }
+                    fos.close();
                     createToast.show();
                 } catch (Exception e) {
                     Toast createError = Toast.makeText(printTxt, this.getResources().getString(R.string.nosaveImage), Toast.LENGTH_SHORT);
@@ -273,6 +274,7 @@ public final class Image22 extends Activity implements View.OnClickListener{
                         if (this.frameBitmap != null) {
                             this.frameBitmap.compress(Bitmap.CompressFormat.JPEG, 90, sendImg);
                         }
+                        sendImg.close();
 
                         this.newFile = new File(this.dir_images, filenew);
                         // This authority must match the FileProvider declared for this package, or
@@ -283,6 +285,7 @@ public final class Image22 extends Activity implements View.OnClickListener{
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                    this.uriActual = null;
                 }
 
                 if(this.uriActual != null){

@@ -340,6 +340,7 @@ public final class Image23 extends Activity implements View.OnClickListener {
                     if (composedBitmap != null) {
                         composedBitmap.compress(Bitmap.CompressFormat.JPEG, 90, outputStream);
                     }
+                    outputStream.close();
                 } else {
                     values.put(MediaStore.Images.Media.DISPLAY_NAME,
                         getResources().getString(R.string.savedImage) + "_" + fileName);
@@ -350,6 +351,7 @@ public final class Image23 extends Activity implements View.OnClickListener {
                     if (composedBitmap != null) {
                         composedBitmap.compress(Bitmap.CompressFormat.JPEG, 90, outputStream);
                     }
+                    outputStream.close();
                 }
                 // Reached only if nothing above threw. Any exception shows the nosaveImage toast
                 // instead.
@@ -372,6 +374,7 @@ public final class Image23 extends Activity implements View.OnClickListener {
                     if (composedBitmap != null) {
                         composedBitmap.compress(Bitmap.CompressFormat.JPEG, 90, outputStream);
                     }
+                    outputStream.close();
 
                     imageFile = new File(imagesDir, fileName);
                     // The authority must match a FileProvider declared for this package whose
@@ -381,6 +384,7 @@ public final class Image23 extends Activity implements View.OnClickListener {
                 }
             } catch (final IOException e) {
                 e.printStackTrace();
+                imageUri = null;
             }
 
             if (imageUri != null) {

@@ -307,6 +307,7 @@ public final class Image24 extends Activity implements View.OnClickListener {
                         bitmap.compress(Bitmap.CompressFormat.JPEG, 90, stream);
                      }
                   }
+                  stream.close();
 
                   toast.show();
                } catch (Exception e) {
@@ -347,6 +348,7 @@ public final class Image24 extends Activity implements View.OnClickListener {
                   if (bitmap != null) {
                      bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
                   }
+                  out.close();
 
                   this.sharedFile = new File(this.imagesDir, relativePath);
                   StringBuilder authority = new StringBuilder();
@@ -361,6 +363,7 @@ public final class Image24 extends Activity implements View.OnClickListener {
                }
             } catch (IOException e) {
                e.printStackTrace();
+               this.sharedUri = null;
             }
 
             // Nothing is started when no URI has been produced.

@@ -24,7 +24,6 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.OutputStream;
 import org.junit.Before;
@@ -98,10 +97,11 @@ public class CamCaptureTest {
         }
 
         ShadowContentResolver resolver = shadowOf(cam.getContentResolver());
-        ByteArrayOutputStream saved = new ByteArrayOutputStream();
+        CardScreensTest.GalleryStream saved = new CardScreensTest.GalleryStream();
         resolver.registerOutputStream(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 1), saved);
         click(cam, R.id.saveImage);
         assertEquals(cam.getString(R.string.saveImage), ShadowToast.getTextOfLatestToast());
+        assertTrue(saved.closed);
         String name = resolver.getInsertStatements().get(0).getContentValues().getAsString(MediaStore.MediaColumns.DISPLAY_NAME);
         assertTrue(name, name.matches(cam.getString(R.string.savedImage) + "_cam_\\d{8}_\\d{6}\\.jpg"));
         assertSameCard(shown(cam), BitmapFactory.decodeByteArray(saved.toByteArray(), 0, saved.size()));

@@ -21,12 +21,17 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Stream;
 import androidx.core.content.FileProvider;
 import org.junit.Before;
 import org.junit.Test;
@@ -115,10 +120,11 @@ public class CardScreensTest {
 
         // Save: the shown card as a JPEG into the media store, then the success toast.
         ShadowContentResolver resolver = shadowOf(card.getContentResolver());
-        ByteArrayOutputStream saved = new ByteArrayOutputStream();
+        GalleryStream saved = new GalleryStream();
         resolver.registerOutputStream(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 1), saved);
         click(card, R.id.saveImage);
         assertEquals(card.getString(R.string.saveImage), ShadowToast.getTextOfLatestToast());
+        assertTrue(name + " leaves the gallery stream open", saved.closed);
         ContentValues values = resolver.getInsertStatements().get(0).getContentValues();
         assertEquals("image/jpeg", values.getAsString(MediaStore.MediaColumns.MIME_TYPE));
         assertEquals("Pictures", values.getAsString(MediaStore.MediaColumns.RELATIVE_PATH));
@@ -128,6 +134,7 @@ public class CardScreensTest {
         click(card, R.id.sendImage);
         File[] written = new File(card.getFilesDir(), "images").listFiles();
         assertEquals(1, written.length);
+        assertEquals(name + " leaves the shared file open", 0, openDescriptors(written[0]));
         String fileName = written[0].getName();
         assertTrue(fileName, fileName.matches("\\d{8}_\\d{6}\\.jpg"));
         assertEquals(card.getString(R.string.savedImage) + "_" + fileName,
@@ -190,6 +197,30 @@ public class CardScreensTest {
             }
         }
         return count;
+    }
+
+    /** A gallery entry's stream that tells whether the screen closed it. */
+    static class GalleryStream extends ByteArrayOutputStream {
+        boolean closed;
+
+        @Override
+        public void close() {
+            closed = true;
+        }
+    }
+
+    /** How many of this process's open descriptors, in /proc/self/fd, point at the file. */
+    static long openDescriptors(File file) throws IOException {
+        Path target = file.toPath().toRealPath();
+        try (Stream<Path> descriptors = Files.list(Paths.get("/proc/self/fd"))) {
+            return descriptors.filter(fd -> {
+                try {
+                    return Files.readSymbolicLink(fd).equals(target);
+                } catch (IOException closedMeanwhile) {
+                    return false;
+                }
+            }).count();
+        }
     }
 
     /** A JPEG of the card: the same size, and close in colour at the frame and the middle. */
