@@ -266,6 +266,16 @@ public class MainActivity extends Activity implements View.OnClickListener {
     }
 
     @Override
+    public final void onDestroy() {
+        super.onDestroy();
+        // The referrer service stays bound while the entry screen lives and is released here.
+        ReferralClient client = (ReferralClient) referrerClient;
+        if (client.connection != null) {
+            client.context.unbindService(client.connection);
+        }
+    }
+
+    @Override
     public void onClick(View view) {
         // Shows the loading view, then opens MenuImages when the 2 s timer ends. The clicked view
         // is not checked.
