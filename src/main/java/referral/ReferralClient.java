@@ -8,15 +8,17 @@ import android.os.IBinder;
 import android.os.Parcel;
 import android.os.RemoteException;
 
-import androidx.activity.result.b_2;
-
-import referraldata.ReferralDetails;
+import com.android.installreferrer.api.InstallReferrerClient;
+import com.android.installreferrer.api.InstallReferrerStateListener;
+import com.android.installreferrer.api.ReferrerDetails;
 
 /**
- * The install referrer client whose setup MainActivity runs. state is 0 disconnected, 1
- * connecting, 2 connected, 3 closed.
+ * The install referrer client whose setup MainActivity runs on these fields. state is 0
+ * disconnected, 1 connecting, 2 connected, 3 closed.
  */
-public final class ReferralClient extends b_2 {
+public final class ReferralClient extends InstallReferrerClient {
+    /** The log tag of the client's messages. */
+    public static final String TAG = "InstallReferrerClient";
     private static final String DESCRIPTOR =
             "com.google.android.finsky.externalreferrer.IGetInstallReferrerService";
     private static final int TRANSACTION_GET_INSTALL_REFERRER = 1;
@@ -31,7 +33,29 @@ public final class ReferralClient extends b_2 {
     }
 
     @Override
-    public ReferralDetails l() throws RemoteException {
+    public boolean isReady() {
+        return state == 2 && service != null && connection != null;
+    }
+
+    /** MainActivity.onCreate runs the setup itself, on this client's fields. */
+    @Override
+    public void startConnection(InstallReferrerStateListener listener) {
+        throw new UnsupportedOperationException("MainActivity runs the setup");
+    }
+
+    /** Unbinds the service when a bind was made; the client can't be used after this. */
+    @Override
+    public void endConnection() {
+        state = 3;
+        if (connection != null) {
+            context.unbindService(connection);
+            connection = null;
+        }
+        service = null;
+    }
+
+    @Override
+    public ReferrerDetails getInstallReferrer() throws RemoteException {
         Bundle request = new Bundle();
         request.putString("package_name", context.getPackageName());
         Parcel data = Parcel.obtain();
@@ -42,7 +66,7 @@ public final class ReferralClient extends b_2 {
             request.writeToParcel(data, 0);
             service.transact(TRANSACTION_GET_INSTALL_REFERRER, data, reply, 0);
             reply.readException();
-            return new ReferralDetails(reply.readInt() != 0 ? Bundle.CREATOR.createFromParcel(reply) : null);
+            return new ReferrerDetails(reply.readInt() != 0 ? Bundle.CREATOR.createFromParcel(reply) : null);
         } finally {
             reply.recycle();
             data.recycle();
@@ -51,9 +75,9 @@ public final class ReferralClient extends b_2 {
 
     /** Keeps the bound service and reports the connection to the listener. */
     public final class Connection implements ServiceConnection {
-        private final ReferralStateListener listener;
+        private final InstallReferrerStateListener listener;
 
-        public Connection(ReferralStateListener listener) {
+        public Connection(InstallReferrerStateListener listener) {
             this.listener = listener;
         }
 
@@ -61,14 +85,14 @@ public final class ReferralClient extends b_2 {
         public void onServiceConnected(ComponentName name, IBinder binder) {
             service = binder;
             state = 2;
-            listener.onSetupFinished(0);
+            listener.onInstallReferrerSetupFinished(InstallReferrerResponse.OK);
         }
 
         @Override
         public void onServiceDisconnected(ComponentName name) {
             service = null;
             state = 0;
-            listener.onServiceDisconnected();
+            listener.onInstallReferrerServiceDisconnected();
         }
     }
 }

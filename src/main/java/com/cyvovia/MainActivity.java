@@ -20,8 +20,11 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import androidx.activity.result.b_2;
-import androidx.lifecycle.e0_2;
+import com.android.installreferrer.api.InstallReferrerClient;
+import com.android.installreferrer.api.InstallReferrerClient.InstallReferrerResponse;
+import com.android.installreferrer.api.InstallReferrerStateListener;
+import com.android.installreferrer.api.ReferrerDetails;
+import com.android.installreferrer.commons.InstallReferrerCommons;
 
 import checks.NullChecks;
 
@@ -29,9 +32,6 @@ import java.util.Calendar;
 import java.util.List;
 
 import referral.ReferralClient;
-import referral.ReferralStateListener;
-
-import referraldata.ReferralDetails;
 
 /**
  * Entry screen. After a 2 s loading view it shows today's badge on a title card, and butEnter
@@ -43,7 +43,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
     public final int dayOfWeek;
     public static final int defaultCode = 0;
     public Bitmap dayBitmap;
-    public b_2 referrerClient;
+    public InstallReferrerClient referrerClient;
     
     public MainActivity() {
         Calendar calendar = Calendar.getInstance();
@@ -131,24 +131,23 @@ public class MainActivity extends Activity implements View.OnClickListener {
         // without permission.
         ReferralClient referrerClient = new ReferralClient(this);
         this.referrerClient = referrerClient;
-        ReferralStateListener stateListener = new ReferralStateListener() {
+        InstallReferrerStateListener stateListener = new InstallReferrerStateListener() {
             @Override
-            public void onSetupFinished(int code) {
+            public void onInstallReferrerSetupFinished(int code) {
                 // Only code 0 reads the referrer details; every other code is ignored.
-                if (code == 0) {
+                if (code == InstallReferrerResponse.OK) {
                     try {
-                        b_2 client = MainActivity.this.referrerClient;
+                        InstallReferrerClient client = MainActivity.this.referrerClient;
 
                         if (client == null) {
                             NullChecks.throwUninitialized("referrerClient");
                             throw null;
                         }
 
-                        ReferralDetails response = client.l();
-                        Object details = response.bundle;
-                        NullChecks.checkNotNullValue(((Bundle) details).getString("install_referrer"), "getInstallReferrer(...)");
-                        ((Bundle) details).getLong("referrer_click_timestamp_seconds");
-                        ((Bundle) details).getLong("install_begin_timestamp_seconds");
+                        ReferrerDetails response = client.getInstallReferrer();
+                        NullChecks.checkNotNullValue(response.getInstallReferrer(), "getInstallReferrer(...)");
+                        response.getReferrerClickTimestampSeconds();
+                        response.getInstallBeginTimestampSeconds();
                     } catch (RemoteException e) {
                         e.printStackTrace();
                     }
@@ -156,7 +155,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
             }
 
             @Override
-            public void onServiceDisconnected() {
+            public void onInstallReferrerServiceDisconnected() {
             }
         };
 
@@ -164,19 +163,19 @@ public class MainActivity extends Activity implements View.OnClickListener {
         // is skipped.
         int state = referrerClient.state;
         if (state == 2 && referrerClient.service != null && referrerClient.connection != null) {
-            e0_2.f("Service connection is valid. No need to re-initialize.");
-            stateListener.onSetupFinished(0);
+            InstallReferrerCommons.logVerbose(ReferralClient.TAG, "Service connection is valid. No need to re-initialize.");
+            stateListener.onInstallReferrerSetupFinished(InstallReferrerResponse.OK);
         } else {
             if (state == 1) {
-                e0_2.g(
+                InstallReferrerCommons.logWarn(ReferralClient.TAG,
                         "Client is already in the process of connecting to the service.");
-                stateListener.onSetupFinished(3);
+                stateListener.onInstallReferrerSetupFinished(InstallReferrerResponse.DEVELOPER_ERROR);
             } else if (state == 3) {
-                e0_2.g(
+                InstallReferrerCommons.logWarn(ReferralClient.TAG,
                         "Client was already closed and can't be reused. Please create another instance.");
-                stateListener.onSetupFinished(3);
+                stateListener.onInstallReferrerSetupFinished(InstallReferrerResponse.DEVELOPER_ERROR);
             } else {
-                e0_2.f("Starting install referrer service setup.");
+                InstallReferrerCommons.logVerbose(ReferralClient.TAG, "Starting install referrer service setup.");
                 Intent intentServiceIntent = new Intent(
                         "com.google.android.finsky.BIND_GET_INSTALL_REFERRER_SERVICE");
                 // An explicit component pins the intent to the Play Store referrer service instead
@@ -221,46 +220,46 @@ public class MainActivity extends Activity implements View.OnClickListener {
                                     connected = context.bindService(intentBindIntent,
                                             params, 1);
                                 } catch (SecurityException e) {
-                                    e0_2.g(
+                                    InstallReferrerCommons.logWarn(ReferralClient.TAG,
                                             "No permission to connect to service.");
                                     // Resetting state to 0 on every failure lets a later setup
                                     // start over instead of hitting the "already connecting"
                                     // branch.
                                     referrerClient.state = 0;
-                                    stateListener.onSetupFinished(4);
+                                    stateListener.onInstallReferrerSetupFinished(InstallReferrerResponse.PERMISSION_ERROR);
                                     return;
                                 }
                                 // On a successful bind nothing is reported to the listener here.
                                 if (connected) {
-                                    e0_2.f("Service was bonded successfully.");
+                                    InstallReferrerCommons.logVerbose(ReferralClient.TAG, "Service was bonded successfully.");
                                     return;
                                 }
 
-                                e0_2.g("Connection to service is blocked.");
+                                InstallReferrerCommons.logWarn(ReferralClient.TAG, "Connection to service is blocked.");
                                 referrerClient.state = 0;
-                                stateListener.onSetupFinished(1);
+                                stateListener.onInstallReferrerSetupFinished(InstallReferrerResponse.SERVICE_UNAVAILABLE);
                                 return;
                             } else {
-                                e0_2.g(
+                                InstallReferrerCommons.logWarn(ReferralClient.TAG,
                                         "Play Store missing or incompatible. Version 8.3.73 or later required.");
                                 referrerClient.state = 0;
                             }
                         } else {
-                            e0_2.g(
+                            InstallReferrerCommons.logWarn(ReferralClient.TAG,
                                     "Play Store missing or incompatible. Version 8.3.73 or later required.");
                             referrerClient.state = 0;
                         }
                     } else {
                         referrerClient.state = 0;
-                        e0_2.f("Install Referrer service unavailable on device.");
+                        InstallReferrerCommons.logVerbose(ReferralClient.TAG, "Install Referrer service unavailable on device.");
                     }
                 } else {
                     referrerClient.state = 0;
-                    e0_2.f("Install Referrer service unavailable on device.");
+                    InstallReferrerCommons.logVerbose(ReferralClient.TAG, "Install Referrer service unavailable on device.");
                 }
 
                 // Every unavailable or incompatible path ends here with code 2.
-                stateListener.onSetupFinished(2);
+                stateListener.onInstallReferrerSetupFinished(InstallReferrerResponse.FEATURE_NOT_SUPPORTED);
             }
         }
     }
@@ -269,10 +268,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
     public final void onDestroy() {
         super.onDestroy();
         // The referrer service stays bound while the entry screen lives and is released here.
-        ReferralClient client = (ReferralClient) referrerClient;
-        if (client.connection != null) {
-            client.context.unbindService(client.connection);
-        }
+        referrerClient.endConnection();
     }
 
     @Override
