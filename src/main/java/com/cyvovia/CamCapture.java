@@ -29,8 +29,6 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
-import androidx.fragment.app.b0_2;
-import androidx.fragment.app.z_2;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -190,7 +188,7 @@ public final class CamCapture extends Activity implements View.OnClickListener {
 
         // The caption is read on every redraw, so edited text appears when a style button is
         // pressed again.
-        captionText = z_2.d(captionEdit);
+        captionText = captionEdit.getText().toString();
         TextPaint textPaint = new TextPaint(TextPaint.ANTI_ALIAS_FLAG);
         textPaint.setTextSize(55);
         textPaint.setColor(Color.WHITE);
@@ -199,9 +197,8 @@ public final class CamCapture extends Activity implements View.OnClickListener {
         textPaint.setStrokeWidth(1);
 
         // Lines wrap at 980 px and are centred within that width.
-        Layout builder = b0_2.f(z_2.c(StaticLayout.Builder.obtain(captionText, 0, captionText.length(), textPaint, 980),
-                        Layout.Alignment.ALIGN_CENTER, 0.0f, 1.0f, false),
-                "setIncludePad(...)", "build(...)");
+        Layout builder = StaticLayout.Builder.obtain(captionText, 0, captionText.length(), textPaint, 980)
+                .setAlignment(Layout.Alignment.ALIGN_CENTER).setLineSpacing(0.0f, 1.0f).setIncludePad(false).build();
         if (canvas != null) canvas.save();
         // Shifts the layout so its last line ends at the canvas bottom. A layout 130 px tall
         // starts at y=630.
@@ -338,11 +335,8 @@ public final class CamCapture extends Activity implements View.OnClickListener {
             if (shareUri != null) {
                 share = new Intent(Intent.ACTION_SEND);
                 share.putExtra(MediaStore.EXTRA_OUTPUT, shareUri);
-                Uri contentUri = shareUri;
 
-                b0_2.g(shareUri,
-                        getContentResolver(),
-                        shareUri, share, contentUri);
+                share.setDataAndType(shareUri, getContentResolver().getType(shareUri));
 
                 share.putExtra(Intent.EXTRA_STREAM, shareUri);
                 share.setType("image/*");

@@ -1,9 +1,5 @@
 package com.cyvovia;
 
-import helpers.TextPaints;
-
-import compat.AndroidCompat;
-
 import android.app.Activity;
 import android.content.ClipData;
 import android.content.ContentResolver;
@@ -20,6 +16,7 @@ import android.os.CountDownTimer;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.text.Layout;
+import android.text.StaticLayout;
 import android.text.TextPaint;
 import android.view.View;
 import android.widget.Button;
@@ -30,8 +27,6 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
-import androidx.fragment.app.b0_2;
-import androidx.fragment.app.z_2;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -83,7 +78,7 @@ public final class Image01 extends Activity implements View.OnClickListener {
         backgroundBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.img01);
         titleBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.img_title01);
         starBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.star01);
-        text = z_2.d(inputText);
+        text = inputText.getText().toString();
         // A fresh 500x380 bitmap on every call, so text from an earlier render never builds up on
         // the image.
         canvasBitmap = Bitmap.createBitmap(500, 380, Bitmap.Config.ARGB_8888);
@@ -105,8 +100,10 @@ public final class Image01 extends Activity implements View.OnClickListener {
         // dayBitmap stays null when dayOfWeek is null or outside 1..7, because loadDayBitmap then
         // assigns nothing.
         if (canvas != null) { NullChecks.checkNotNull(dayBitmap); canvas.drawBitmap(dayBitmap, 355.0F, 55.0F, paint); }
-        text = z_2.d(inputText);
-        TextPaint textPaint = TextPaints.create(1, 35.0F, -1);
+        text = inputText.getText().toString();
+        TextPaint textPaint = new TextPaint(1);
+        textPaint.setTextSize(35.0F);
+        textPaint.setColor(-1);
         // Black (0xFF000000) 1 px shadow, offset one pixel right and one pixel up, under white
         // (-1) 35 px text.
         textPaint.setShadowLayer(1.0F, 1.0F, -1.0F, -16777216);
@@ -114,12 +111,8 @@ public final class Image01 extends Activity implements View.OnClickListener {
         textPaint.setStrokeWidth(1.0F);
         NullChecks.checkNotNull(text);
         // The line width is 480 px inside the 500 px canvas, and lines are centred within it.
-        Layout staticLayout = b0_2.f(
-                z_2.c(
-                        AndroidCompat.newStaticLayoutBuilder(text, text,
-                                0, textPaint, 480),
-                        Layout.Alignment.ALIGN_CENTER, 0.0F, 1.0F, false),
-                "setIncludePad(...)", "build(...)");
+        Layout staticLayout = StaticLayout.Builder.obtain(text, 0, text.length(), textPaint, 480)
+                .setAlignment(Layout.Alignment.ALIGN_CENTER).setLineSpacing(0.0F, 1.0F).setIncludePad(false).build();
         NullChecks.checkNotNull(canvas);
         canvas.save();
         NullChecks.checkNotNull(canvas);
@@ -291,17 +284,9 @@ public final class Image01 extends Activity implements View.OnClickListener {
                 if (imageUri == null) {
                     return;
                 }
-                Intent intent2 = AndroidCompat.newIntent("android.intent.action.SEND");
+                Intent intent2 = new Intent("android.intent.action.SEND");
                 intent2.putExtra("output", imageUri);
-                Uri uri3 = imageUri;
-                ContentResolver contentResolver2 = getContentResolver();
-                Uri uri4 = imageUri;
-                b0_2.g(
-                        uri4,
-                        contentResolver2,
-                        uri4,
-                        intent2,
-                        uri3);
+                intent2.setDataAndType(imageUri, getContentResolver().getType(imageUri));
                 intent2.putExtra("android.intent.extra.STREAM", imageUri);
                 intent2.setType("image/*");
                 intent2.putExtra("android.intent.extra.TITLE", this.getResources().getString(R.string.app_title));

@@ -29,8 +29,6 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
-import androidx.fragment.app.b0_2;
-import androidx.fragment.app.z_2;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -92,7 +90,7 @@ public final class Image02 extends Activity implements View.OnClickListener {
         titleBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.img_title02);
         starBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.star02);
 
-        text = z_2.d(inputText);
+        text = inputText.getText().toString();
 
         canvasBitmap = Bitmap.createBitmap(500, 380, Bitmap.Config.ARGB_8888);
 
@@ -123,7 +121,7 @@ public final class Image02 extends Activity implements View.OnClickListener {
             canvas.drawBitmap(dayBitmap, 355, 55, paint);
         }
 
-        text = z_2.d(inputText);
+        text = inputText.getText().toString();
         TextPaint textPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
         textPaint.setTextSize(35.0f);
         textPaint.setColor(Color.YELLOW);
@@ -133,8 +131,8 @@ public final class Image02 extends Activity implements View.OnClickListener {
 
         // The text wraps at 480 pixels, which leaves 10 pixels on each side of the 500-pixel
         // canvas, and each line is centered.
-        Layout staticLayout = b0_2.f(z_2.c(StaticLayout.Builder.obtain(text, 0, text.length(), textPaint, 480), Layout.Alignment.ALIGN_CENTER, 0f, 1f, false),
-                "setIncludePad(...)", "build(...)");
+        Layout staticLayout = StaticLayout.Builder.obtain(text, 0, text.length(), textPaint, 480)
+                .setAlignment(Layout.Alignment.ALIGN_CENTER).setLineSpacing(0f, 1f).setIncludePad(false).build();
 
         canvas.save();
         // Moves the text block down so its bottom edge meets the canvas bottom. For example, a
@@ -293,7 +291,7 @@ public final class Image02 extends Activity implements View.OnClickListener {
         if (imageUri != null) {
             Intent shareIntent = new Intent(Intent.ACTION_SEND);
             shareIntent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
-            b0_2.g(imageUri, this.getContentResolver(), imageUri, shareIntent, imageUri);
+            shareIntent.setDataAndType(imageUri, this.getContentResolver().getType(imageUri));
             shareIntent.putExtra(Intent.EXTRA_STREAM, imageUri);
             shareIntent.setType("image/*");
             shareIntent.putExtra(Intent.EXTRA_TITLE, getResources().getString(R.string.app_title));

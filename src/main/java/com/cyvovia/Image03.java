@@ -1,9 +1,5 @@
 package com.cyvovia;
 
-import helpers.TextHelpers;
-
-import builders.Builders;
-
 import android.app.Activity;
 import android.content.ClipData;
 import android.content.ContentResolver;
@@ -21,6 +17,7 @@ import android.os.CountDownTimer;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.text.Layout;
+import android.text.StaticLayout;
 import android.text.TextPaint;
 import android.view.View;
 import android.widget.Button;
@@ -31,8 +28,6 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
-import androidx.fragment.app.b0_2;
-import androidx.fragment.app.z_2;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -40,6 +35,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.Locale;
 
 public final class Image03 extends Activity implements View.OnClickListener {
@@ -71,7 +67,7 @@ public final class Image03 extends Activity implements View.OnClickListener {
         // The timestamp is fixed for the life of this activity. Every save and share from the same
         // screen therefore reuses one file name, and each share overwrites the same file in the
         // images folder.
-        timestamp = TextHelpers.format(sdf, "format(...)");
+        timestamp = sdf.format(new Date());
         fileName = timestamp + ".jpg";
     }
 
@@ -85,7 +81,7 @@ public final class Image03 extends Activity implements View.OnClickListener {
         titleBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.img_title03);
         starBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.star03);
 
-        messageText = z_2.d(inputText);
+        messageText = inputText.getText().toString();
         composedBitmap = Bitmap.createBitmap(500, 380, Bitmap.Config.ARGB_8888);
 
         // Must run before drawing, because the day badge is drawn from dayBitmap below.
@@ -119,15 +115,18 @@ public final class Image03 extends Activity implements View.OnClickListener {
             canvas.drawBitmap(dayBitmap, 355, 55, paint);
         }
 
-        messageText = z_2.d(inputText);
-        TextPaint textPaint = TextHelpers.newTextPaint(1, 35.0f, Color.WHITE);
+        messageText = inputText.getText().toString();
+        TextPaint textPaint = new TextPaint(1);
+        textPaint.setTextSize(35.0f);
+        textPaint.setColor(Color.WHITE);
         textPaint.setShadowLayer(1.0f, 1.0f, -1.0f, Color.BLACK);
         textPaint.setStyle(Paint.Style.FILL_AND_STROKE);
         textPaint.setStrokeWidth(1.0f);
 
         // Wraps the text to 480 px, which leaves a 10 px margin on each side of the 500-px bitmap,
         // and centres each line.
-        Layout staticLayout = b0_2.f(z_2.c(Builders.layoutBuilder(messageText, messageText, 0, textPaint, 480), Layout.Alignment.ALIGN_CENTER, 0.0f, 1.0f, false), "setIncludePad(...)", "build(...)");
+        Layout staticLayout = StaticLayout.Builder.obtain(messageText, 0, messageText.length(), textPaint, 480)
+                .setAlignment(Layout.Alignment.ALIGN_CENTER).setLineSpacing(0.0f, 1.0f).setIncludePad(false).build();
 
         // Rodape...
         canvas.save();
@@ -318,13 +317,10 @@ public final class Image03 extends Activity implements View.OnClickListener {
                 return;
             }
 
-            Intent shareIntent = Builders.newIntent(Intent.ACTION_SEND);
+            Intent shareIntent = new Intent(Intent.ACTION_SEND);
             shareIntent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
 
-            Uri imageFk = imageUri;
-            ContentResolver contentResolver = getContentResolver();
-            Uri dataFk = imageUri;
-            b0_2.g(dataFk, contentResolver, dataFk, shareIntent, imageFk);
+            shareIntent.setDataAndType(imageUri, getContentResolver().getType(imageUri));
 
             shareIntent.putExtra(Intent.EXTRA_STREAM, imageUri);
             shareIntent.setType("image/*");

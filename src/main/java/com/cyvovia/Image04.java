@@ -17,6 +17,7 @@ import android.os.CountDownTimer;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.text.Layout;
+import android.text.StaticLayout;
 import android.text.TextPaint;
 import android.view.View;
 import android.widget.Button;
@@ -27,8 +28,6 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
-import androidx.fragment.app.b0_2;
-import androidx.fragment.app.z_2;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -36,11 +35,9 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.Locale;
 import java.util.Objects;
-
-import helpers.BuilderHelper;
-import util.TextHelper;
 
 /**
  * Screen that builds a 500x380 card and lets the user pick a style, save it to the gallery or
@@ -59,7 +56,7 @@ public final class Image04 extends Activity implements View.OnClickListener {
      * Fixed once per screen instance, so every save and share from this screen reuses the same
      * name.
      */
-    public final String timeStamp = TextHelper.formatDate(new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault()), "format(...)");
+    public final String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault()).format(new Date());
     public File imagesDir;
     public File imageFile;
     public Uri imageUri;
@@ -81,7 +78,7 @@ public final class Image04 extends Activity implements View.OnClickListener {
         backgroundBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.img04);
         titleBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.img_title04);
         starBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.star04);
-        text = z_2.d(editText);
+        text = editText.getText().toString();
 
         // A fresh bitmap on every call leaves any earlier card untouched.
         canvasBitmap = Bitmap.createBitmap(500, 380, Bitmap.Config.ARGB_8888);
@@ -112,8 +109,10 @@ public final class Image04 extends Activity implements View.OnClickListener {
             // they overlap.
             canvas.drawBitmap(dayDrawBitmap, 355f, 55f, paint);
         }
-        text = z_2.d(editText);
-        TextPaint textPaint = TextHelper.newTextPaint(Paint.ANTI_ALIAS_FLAG, 35, Color.YELLOW);
+        text = editText.getText().toString();
+        TextPaint textPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
+        textPaint.setTextSize(35);
+        textPaint.setColor(Color.YELLOW);
         textPaint.setShadowLayer(1.0f, 1.0f, -1f, Color.BLACK);
         textPaint.setStyle(Paint.Style.FILL_AND_STROKE);
         textPaint.setStrokeWidth(1.0f);
@@ -121,10 +120,10 @@ public final class Image04 extends Activity implements View.OnClickListener {
         // left of the canvas middle.
         float textWidth = 480;
         Layout textLayout;
-        String str = text;
         // Throws if the field yields null. The layout is built only after this check.
-        Objects.requireNonNull(str);
-        textLayout = b0_2.f(z_2.c(BuilderHelper.newLayoutBuilder(text, str, 0, textPaint, (int) textWidth), Layout.Alignment.ALIGN_CENTER, 0.0f, 1.0f, false), "setIncludePad(...)", "build(...)");
+        Objects.requireNonNull(text);
+        textLayout = StaticLayout.Builder.obtain(text, 0, text.length(), textPaint, (int) textWidth)
+                .setAlignment(Layout.Alignment.ALIGN_CENTER).setLineSpacing(0.0f, 1.0f).setIncludePad(false).build();
 
         Objects.requireNonNull(canvas);
         canvas.save();
@@ -280,11 +279,9 @@ public final class Image04 extends Activity implements View.OnClickListener {
                 return;
             }
 
-            Intent intent = BuilderHelper.newIntent("android.intent.action.SEND");
+            Intent intent = new Intent("android.intent.action.SEND");
             intent.putExtra("output", imageUri);
-            Uri uri2 = imageUri;
-            Uri iUri = imageUri;
-            b0_2.g(uri2, getContentResolver(), iUri, intent, iUri);
+            intent.setDataAndType(imageUri, getContentResolver().getType(imageUri));
             intent.putExtra("android.intent.extra.STREAM", imageUri);
             intent.setType("image/*");
             intent.putExtra("android.intent.extra.TITLE", getResources().getString(R.string.app_title));

@@ -1,9 +1,5 @@
 package com.cyvovia;
 
-import shared.SharedHelpers;
-
-import builders.BuilderHelpers;
-
 import android.app.Activity;
 import android.content.ClipData;
 import android.content.ContentResolver;
@@ -21,6 +17,7 @@ import android.os.CountDownTimer;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.text.Layout;
+import android.text.StaticLayout;
 import android.text.TextPaint;
 import android.view.View;
 import android.widget.Button;
@@ -31,8 +28,6 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
-import androidx.fragment.app.b0_2;
-import androidx.fragment.app.z_2;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -40,6 +35,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.Locale;
 
 import checks.NullChecks;
@@ -58,8 +54,7 @@ public final class Image05 extends Activity implements View.OnClickListener {
     public String text;
 
     public final Integer day;
-    public final String timestamp = SharedHelpers.formatCurrentDate(
-            new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault()),"format(...)"),
+    public final String timestamp = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault()).format(new Date()),
             fileName = timestamp + ".jpg";
 
     public Image05() {
@@ -71,7 +66,7 @@ public final class Image05 extends Activity implements View.OnClickListener {
         backgroundBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.img05);
         titleBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.img_title05);
         starBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.star05);
-        text = z_2.d(editText);
+        text = editText.getText().toString();
 
         canvasBitmap = Bitmap.createBitmap(500, 380, Bitmap.Config.ARGB_8888);
         loadDayBitmap();
@@ -90,19 +85,19 @@ public final class Image05 extends Activity implements View.OnClickListener {
         if (canvas != null) { NullChecks.checkNotNull(starBitmap); canvas.drawBitmap(starBitmap, 320, 0, paint); }
         if (canvas != null) { NullChecks.checkNotNull(dayBitmap); canvas.drawBitmap(dayBitmap, 355, 55, paint); }
 
-        text = z_2.d(editText);
+        text = editText.getText().toString();
 
-        TextPaint textPaint = SharedHelpers.createTextPaint(Paint.ANTI_ALIAS_FLAG, 35, Color.WHITE);
+        TextPaint textPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
+        textPaint.setTextSize(35);
+        textPaint.setColor(Color.WHITE);
 
         textPaint.setShadowLayer(1, 1, -1, Color.BLACK);
         textPaint.setStyle(Paint.Style.FILL_AND_STROKE);
         textPaint.setStrokeWidth(1);
 
         NullChecks.checkNotNull(text);
-        Layout staticLayout = b0_2.f(z_2.c(
-                BuilderHelpers.createLayoutBuilder(text, text, 0, textPaint, 480),
-                Layout.Alignment.ALIGN_CENTER,0f,1.0f, false),
-                "setIncludePad(...)","build(...)");
+        Layout staticLayout = StaticLayout.Builder.obtain(text, 0, text.length(), textPaint, 480)
+                .setAlignment(Layout.Alignment.ALIGN_CENTER).setLineSpacing(0f, 1.0f).setIncludePad(false).build();
 
         NullChecks.checkNotNull(canvas);
         canvas.save();
@@ -336,12 +331,9 @@ public final class Image05 extends Activity implements View.OnClickListener {
             if (imageUri == null)
                 return;
 
-            Intent intent = BuilderHelpers.createIntent(Intent.ACTION_SEND);
+            Intent intent = new Intent(Intent.ACTION_SEND);
             intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
-            Uri uri = imageUri;
-            ContentResolver contentResolver = getContentResolver();
-            Uri uri2 = imageUri;
-            b0_2.g(uri2, contentResolver, uri2, intent, uri);
+            intent.setDataAndType(imageUri, getContentResolver().getType(imageUri));
             intent.putExtra(Intent.EXTRA_STREAM, imageUri);
             intent.setType("image/*");
             intent.putExtra(

@@ -1,9 +1,5 @@
 package com.cyvovia;
 
-import helpers.TextHelpers;
-
-import builders.BuilderHelpers;
-
 import android.app.Activity;
 import android.content.ClipData;
 import android.content.ContentResolver;
@@ -21,6 +17,7 @@ import android.os.CountDownTimer;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.text.Layout;
+import android.text.StaticLayout;
 import android.text.TextPaint;
 import android.view.View;
 import android.widget.Button;
@@ -31,8 +28,6 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
-import androidx.fragment.app.b0_2;
-import androidx.fragment.app.z_2;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -40,6 +35,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.Locale;
 
 /**
@@ -56,7 +52,7 @@ public final class Image06 extends Activity implements View.OnClickListener {
      * Fixed once per activity instance, so every save and share from this screen reuses the same
      * name; the pattern yields 15 characters, 19 with ".jpg".
      */
-    public final String timestamp = TextHelpers.formatDate(new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault()), "format(...)");
+    public final String timestamp = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault()).format(new Date());
     public final String fileName = timestamp.concat(".jpg");
 
     public Uri imageUri;
@@ -201,7 +197,7 @@ public final class Image06 extends Activity implements View.OnClickListener {
         titleBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.img_title06);
         starBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.star01);
 
-        text = z_2.d(textInput);
+        text = textInput.getText().toString();
 
         canvasBitmap = Bitmap.createBitmap(500, 380, Bitmap.Config.ARGB_8888);
         loadDayBitmap();
@@ -232,17 +228,19 @@ public final class Image06 extends Activity implements View.OnClickListener {
             canvas.drawBitmap(dayBitmap, 355, 55, paint);
         }
 
-        text = z_2.d(textInput);
+        text = textInput.getText().toString();
 
         // Yellow 35 px text filled and outlined with a 1 px stroke; the shadow is opaque black,
         // offset 1 px right and 1 px up.
-        final TextPaint textPaint = TextHelpers.newTextPaint(1, 35.0f, Color.YELLOW);
+        final TextPaint textPaint = new TextPaint(1);
+        textPaint.setTextSize(35.0f);
+        textPaint.setColor(Color.YELLOW);
         textPaint.setShadowLayer(1.0f, 1.0f, -1.0f, -16777216);
         textPaint.setStyle(Paint.Style.FILL_AND_STROKE);
         textPaint.setStrokeWidth(1.0f);
-        final String str = text;
         // Lines wrap at 480 px and are centred within that width.
-        final Layout build = b0_2.f(z_2.c(BuilderHelpers.newLayoutBuilder(text, str, 0, textPaint, (int) 480), Layout.Alignment.ALIGN_CENTER, 0.0f, 1.0f, false), "setIncludePad(...)", "build(...)");
+        final Layout build = StaticLayout.Builder.obtain(text, 0, text.length(), textPaint, 480)
+                .setAlignment(Layout.Alignment.ALIGN_CENTER).setLineSpacing(0.0f, 1.0f).setIncludePad(false).build();
         Canvas canvas6 = canvas;
         canvas6.save();
         Canvas canvas7 = canvas;
@@ -388,13 +386,10 @@ public final class Image06 extends Activity implements View.OnClickListener {
                 return;
             }
 
-            final Intent sendIntent = BuilderHelpers.newIntent(Intent.ACTION_SEND);
+            final Intent sendIntent = new Intent(Intent.ACTION_SEND);
             sendIntent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
 
-            final Uri uri = imageUri;
-            final ContentResolver contentResolver = getContentResolver();
-            final Uri uri2 = imageUri;
-            b0_2.g(uri2, contentResolver, uri2, sendIntent, uri);
+            sendIntent.setDataAndType(imageUri, getContentResolver().getType(imageUri));
 
             sendIntent.putExtra(Intent.EXTRA_STREAM, imageUri);
             sendIntent.setType("image/*");

@@ -1,9 +1,5 @@
 package com.cyvovia;
 
-import common.TextHelpers;
-
-import support.ObjectFactory;
-
 import android.app.Activity;
 import android.content.ClipData;
 import android.content.ContentResolver;
@@ -21,6 +17,7 @@ import android.os.CountDownTimer;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.text.Layout;
+import android.text.StaticLayout;
 import android.text.TextPaint;
 import android.view.View;
 import android.widget.Button;
@@ -31,8 +28,6 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
-import androidx.fragment.app.b0_2;
-import androidx.fragment.app.z_2;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -40,6 +35,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.Locale;
 
 public final class Image07 extends Activity implements View.OnClickListener {
@@ -68,7 +64,7 @@ public final class Image07 extends Activity implements View.OnClickListener {
         dayOfWeek = calendar != null ? calendar.get(Calendar.DAY_OF_WEEK) : null;
         // The pattern gives a 15-character name made of the date, an underscore and the time to
         // the second, so names sort by creation time.
-        timeStamp = TextHelpers.formatNow(new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault()), "format(...)");
+        timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault()).format(new Date());
         fileName = timeStamp+".jpg";
     }
 
@@ -168,7 +164,7 @@ public final class Image07 extends Activity implements View.OnClickListener {
         titleBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.img_title01);
         starBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.star02);
 
-        text = z_2.d(inputText);
+        text = inputText.getText().toString();
 
         composite = Bitmap.createBitmap(500, 380, Bitmap.Config.ARGB_8888);
 
@@ -185,14 +181,17 @@ public final class Image07 extends Activity implements View.OnClickListener {
         if (canvas != null) canvas.drawBitmap(starBitmap, 320, 0, paint);
         if (canvas != null) canvas.drawBitmap(dayBitmap, 355, 55, paint);
 
-        text = (z_2.d(inputText));
-        TextPaint textPaint = (TextHelpers.newTextPaint(Paint.ANTI_ALIAS_FLAG, 35, -1));
+        text = inputText.getText().toString();
+        TextPaint textPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
+        textPaint.setTextSize(35);
+        textPaint.setColor(-1);
         textPaint.setShadowLayer(1f, 1f, -1f, Color.BLACK);
         textPaint.setStyle(Paint.Style.FILL_AND_STROKE);
         textPaint.setStrokeWidth(1f);
 
         // A width of 480 wraps the text and centers it within the left 480 of the 500 pixels.
-        Layout staticLayout = (b0_2.f( z_2.c( ObjectFactory.obtainLayoutBuilder(text, text, 0, textPaint, 480), Layout.Alignment.ALIGN_CENTER, 0, (float) 1, false), "setIncludePad(...)", "build(...)"));
+        Layout staticLayout = StaticLayout.Builder.obtain(text, 0, text.length(), textPaint, 480)
+                .setAlignment(Layout.Alignment.ALIGN_CENTER).setLineSpacing(0, 1).setIncludePad(false).build();
         // Desenha o texto centralizado na parte de baixo da imagem
         canvas.save();
         // Moves the origin so the layout's last line ends at the bottom edge. For example, a
@@ -337,9 +336,9 @@ public final class Image07 extends Activity implements View.OnClickListener {
 
                 }else{
 
-                    final Intent shareIntent = ObjectFactory.newIntent("android.intent.action.SEND");
+                    final Intent shareIntent = new Intent("android.intent.action.SEND");
                     shareIntent.putExtra("output", imageUri);
-                    b0_2.g(imageUri, getContentResolver(), imageUri, shareIntent, imageUri);
+                    shareIntent.setDataAndType(imageUri, getContentResolver().getType(imageUri));
                     shareIntent.putExtra("android.intent.extra.STREAM", imageUri);
                     shareIntent.setType("image/*");
                     shareIntent.putExtra("android.intent.extra.TITLE", getResources().getString(R.string.app_title));

@@ -29,8 +29,6 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
-import androidx.fragment.app.b0_2;
-import androidx.fragment.app.z_2;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -151,7 +149,7 @@ public final class Image08 extends Activity implements View.OnClickListener {
         backgroundBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.img08);
         titleBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.img_title02);
         starBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.star03);
-        text = z_2.d(editText);
+        text = editText.getText().toString();
         // A fresh bitmap on each call, so text from an earlier draw never remains under the new
         // one.
         outputBitmap = Bitmap.createBitmap(500, 380, Bitmap.Config.ARGB_8888);
@@ -179,7 +177,7 @@ public final class Image08 extends Activity implements View.OnClickListener {
         if (canvas != null) {
             canvas.drawBitmap(Objects.requireNonNull(dayBitmap), 355, 55, paint);
         }
-        text = z_2.d(editText);
+        text = editText.getText().toString();
         float space = 0.0f,
                 multiple = 1.0f,
                 textSize = 35.0f;
@@ -199,10 +197,10 @@ public final class Image08 extends Activity implements View.OnClickListener {
 
         // The layout is 480 wide but starts at x=0 on a 500 wide bitmap, so centred lines are
         // centred on x=240, not 250.
-        StaticLayout.Builder layoutBuilder = z_2.c(StaticLayout.Builder.obtain(text,
-                0, text.length(), textPaint, 480), Layout.Alignment.ALIGN_CENTER, space, multiple, false);
+        StaticLayout.Builder layoutBuilder = StaticLayout.Builder.obtain(text, 0, text.length(), textPaint, 480)
+                .setAlignment(Layout.Alignment.ALIGN_CENTER).setLineSpacing(space, multiple).setIncludePad(false);
         @SuppressLint("DrawAllocation")
-        Layout layout = b0_2.f(layoutBuilder, "setIncludePad(...)", "build(...)");
+        Layout layout = layoutBuilder.build();
 
         canvas.save();
         // Bottom-aligns the text. For example, a layout 80 px tall gives ty = 380 - 80 = 300. A
@@ -365,7 +363,7 @@ public final class Image08 extends Activity implements View.OnClickListener {
             Intent sendImage = new Intent("android.intent.action.SEND");
             sendImage.putExtra(MediaStore.EXTRA_OUTPUT, shareUri);
 
-            b0_2.g(shareUri, getContentResolver(), shareUri, sendImage, shareUri);
+            sendImage.setDataAndType(shareUri, getContentResolver().getType(shareUri));
 
             sendImage.putExtra(Intent.EXTRA_STREAM, shareUri);
             sendImage.setType("image/*");

@@ -1,9 +1,5 @@
 package com.cyvovia;
 
-import texts.TextHelpers;
-
-import builders.BuilderHelpers;
-
 import android.app.Activity;
 import android.content.ClipData;
 import android.content.ContentResolver;
@@ -21,6 +17,7 @@ import android.os.CountDownTimer;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.text.Layout;
+import android.text.StaticLayout;
 import android.text.TextPaint;
 import android.view.View;
 import android.widget.Button;
@@ -31,8 +28,6 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
-import androidx.fragment.app.b0_2;
-import androidx.fragment.app.z_2;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -40,6 +35,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.Locale;
 
 import checks.NullChecks;
@@ -72,7 +68,7 @@ public final class Image09 extends Activity implements View.OnClickListener {
         // on dayBitmap.
         dayOfWeek = calendar != null ? Integer.valueOf(calendar.get(Calendar.DAY_OF_WEEK)) : null;
         final SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault());
-        timeStamp = TextHelpers.formatNow(formatter, "format(...)");
+        timeStamp = formatter.format(new Date());
         // Repeated saves use this same display name, and repeated sends write over the same
         // private file.
         fileName = timeStamp.concat(".jpg");
@@ -86,7 +82,7 @@ public final class Image09 extends Activity implements View.OnClickListener {
         backgroundBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.img09);
         titleBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.img_title03);
         starBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.star04);
-        text = z_2.d(editText);
+        text = editText.getText().toString();
         // A fresh canvas bitmap each call, so nothing from an earlier paint choice is left behind;
         // displayBitmap and the saved file use whichever bitmap this creates.
         canvasBitmap = Bitmap.createBitmap(500, 380, Bitmap.Config.ARGB_8888);
@@ -129,19 +125,20 @@ public final class Image09 extends Activity implements View.OnClickListener {
             canvas.drawBitmap(bmp, 355, 55, paint);
         }
 
-        text = z_2.d(editText);
+        text = editText.getText().toString();
         // White 35 px text, filled and stroked, with a one-pixel black shadow so it stays readable
         // on light backgrounds.
-        TextPaint textPaint = TextHelpers.newTextPaint(Paint.ANTI_ALIAS_FLAG, 35, Color.WHITE);
+        TextPaint textPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
+        textPaint.setTextSize(35);
+        textPaint.setColor(Color.WHITE);
         textPaint.setShadowLayer(1f, 1f, -1f, Color.BLACK);
         textPaint.setStyle(Paint.Style.FILL_AND_STROKE);
         textPaint.setStrokeWidth(1);
-        final String str = text;
-        NullChecks.checkNotNull(str);
+        NullChecks.checkNotNull(text);
         // Wraps at 480 px and centres within that width starting at x = 0, so the text is centred
         // on x = 240 rather than the canvas middle at 250.
-        final Layout staticLayout = b0_2.f(z_2.c(BuilderHelpers.obtainLayoutBuilder(text, str, 0, textPaint, 480), Layout.Alignment.ALIGN_CENTER, 0.0f, 1, false),
-                "setIncludePad(...)", "build(...)");
+        final Layout staticLayout = StaticLayout.Builder.obtain(text, 0, text.length(), textPaint, 480)
+                .setAlignment(Layout.Alignment.ALIGN_CENTER).setLineSpacing(0.0f, 1).setIncludePad(false).build();
         Canvas canvas1 = canvas;
         NullChecks.checkNotNull(canvas1);
         canvas1.save();
@@ -300,11 +297,10 @@ public final class Image09 extends Activity implements View.OnClickListener {
 
             if (fileUri == null) return;
 
-            final Intent intent2 = BuilderHelpers.newIntent(Intent.ACTION_SEND);
+            final Intent intent2 = new Intent(Intent.ACTION_SEND);
 
             intent2.putExtra(MediaStore.EXTRA_OUTPUT, fileUri);
-            Uri uri = fileUri;
-            b0_2.g(uri, getContentResolver(), fileUri, intent2, uri);
+            intent2.setDataAndType(fileUri, getContentResolver().getType(fileUri));
             intent2.putExtra(Intent.EXTRA_STREAM, fileUri);
             intent2.setType("image/*");
             intent2.putExtra(Intent.EXTRA_TITLE, getResources().getString(R.string.app_title));

@@ -1,9 +1,5 @@
 package com.cyvovia;
 
-import textutil.TextHelpers;
-
-import builderutil.BuilderHelpers;
-
 import android.app.Activity;
 import android.content.ClipData;
 import android.content.ContentResolver;
@@ -20,6 +16,7 @@ import android.os.CountDownTimer;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.text.Layout;
+import android.text.StaticLayout;
 import android.text.TextPaint;
 import android.view.View;
 import android.widget.Button;
@@ -30,8 +27,6 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
-import androidx.fragment.app.b0_2;
-import androidx.fragment.app.z_2;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -39,6 +34,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.Locale;
 
 /**
@@ -75,7 +71,7 @@ public final class Image10 extends Activity implements View.OnClickListener {
         this.dayOfWeek = calendar != null ? calendar.get(Calendar.DAY_OF_WEEK) : null;
         // The timestamp is fixed at construction, so every save or share from this instance reuses
         // the same 15-character name plus ".jpg".
-        this.timeStamp = TextHelpers.formatNow(new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault()), "format(...)");
+        this.timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault()).format(new Date());
         this.fileName = timeStamp.concat(".jpg");
     }
 
@@ -121,7 +117,7 @@ public final class Image10 extends Activity implements View.OnClickListener {
         this.backgroundBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.img10);
         this.titleBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.img_title04);
         this.starBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.star05);
-        this.dayText = z_2.d(this.editText);
+        this.dayText = this.editText.getText().toString();
 
         // A fresh bitmap on every call keeps earlier frames and text from piling up on a redraw.
         this.canvasBitmap = Bitmap.createBitmap(500, 380, Bitmap.Config.ARGB_8888);
@@ -137,17 +133,20 @@ public final class Image10 extends Activity implements View.OnClickListener {
         if (this.canvas != null) {this.canvas.drawBitmap(this.starBitmap, 320.0f, 0.0f, this.paint);}
         if (this.canvas != null) {this.canvas.drawBitmap(this.dayBitmap, 355.0f, 55.0f, this.paint);}
 
-        this.dayText = z_2.d(this.editText);
+        this.dayText = this.editText.getText().toString();
 
         // Size 35 with color -256 (opaque yellow); the shadow below uses -16777216 (opaque black),
         // offset one pixel right and one pixel up.
-        TextPaint rizzTextPaint = TextHelpers.createTextPaint(1, 35.0f, -256);
+        TextPaint rizzTextPaint = new TextPaint(1);
+        rizzTextPaint.setTextSize(35.0f);
+        rizzTextPaint.setColor(-256);
         rizzTextPaint.setShadowLayer(1.0f, 1.0f, -1.0f, -16777216);
         rizzTextPaint.setStyle(Paint.Style.FILL_AND_STROKE);
         rizzTextPaint.setStrokeWidth(1.0f);
         // Layout width 480 inside the 500-pixel canvas leaves 10 pixels on each side of the
         // centered text.
-        Layout staticLayout = b0_2.f(z_2.c(BuilderHelpers.newLayoutBuilder(this.dayText, this.dayText, 0, rizzTextPaint, 480), Layout.Alignment.ALIGN_CENTER, 0.0f, 1.0f, false), "setIncludePad(...)", "build(...)");
+        Layout staticLayout = StaticLayout.Builder.obtain(this.dayText, 0, this.dayText.length(), rizzTextPaint, 480)
+                .setAlignment(Layout.Alignment.ALIGN_CENTER).setLineSpacing(0.0f, 1.0f).setIncludePad(false).build();
         this.canvas.save();
         // Places the name text at the bottom of the image
         this.canvas.translate(0.0f, this.canvas.getHeight() - staticLayout.getHeight() - 0.0f);
@@ -265,12 +264,9 @@ public final class Image10 extends Activity implements View.OnClickListener {
                 return;
             }
 
-            Intent shareIntent = BuilderHelpers.newIntent("android.intent.action.SEND");
+            Intent shareIntent = new Intent("android.intent.action.SEND");
             shareIntent.putExtra("output", this.imageUri);
-            Uri imageUri = this.imageUri;
-            ContentResolver contentResolver = getContentResolver();
-            Uri uri = this.imageUri;
-            b0_2.g(uri, contentResolver, uri, shareIntent, imageUri);
+            shareIntent.setDataAndType(this.imageUri, getContentResolver().getType(this.imageUri));
             shareIntent.putExtra("android.intent.extra.STREAM", this.imageUri);
             shareIntent.setType("image/*");
             shareIntent.putExtra("android.intent.extra.TITLE", getResources().getString(R.string.app_title));

@@ -1,9 +1,5 @@
 package com.cyvovia;
 
-import util.FormatUtils;
-
-import support.BuilderUtils;
-
 import android.app.Activity;
 import android.content.ClipData;
 import android.content.ContentResolver;
@@ -22,6 +18,7 @@ import android.os.CountDownTimer;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.text.Layout;
+import android.text.StaticLayout;
 import android.text.TextPaint;
 import android.view.View;
 import android.widget.EditText;
@@ -30,8 +27,6 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
-import androidx.fragment.app.b0_2;
-import androidx.fragment.app.z_2;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -39,6 +34,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.Locale;
 
 /**
@@ -78,7 +74,7 @@ public final class Image11 extends Activity implements View.OnClickListener {
         // The stamp is taken once, when the activity is constructed. Every save and share from
         // this instance reuses the same name, for example a 15-character stamp plus ".jpg".
         SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault());
-        timeStamp = FormatUtils.formatNow(sdf, "format(...)");
+        timeStamp = sdf.format(new Date());
         fileName = timeStamp + ".jpg";
     }
 
@@ -90,7 +86,7 @@ public final class Image11 extends Activity implements View.OnClickListener {
         backgroundBitmap = BitmapFactory.decodeResource(res, R.drawable.img11);
         titleBitmap = BitmapFactory.decodeResource(res, R.drawable.img_title05);
         starBitmap = BitmapFactory.decodeResource(res, R.drawable.star01);
-        caption = z_2.d(captionInput);
+        caption = captionInput.getText().toString();
 
         // A new 500x380 bitmap is created on every call, so layers from earlier compositions never
         // pile up.
@@ -118,13 +114,11 @@ public final class Image11 extends Activity implements View.OnClickListener {
         canvas.drawBitmap(starBitmap, 320f, 0f, paint);
         canvas.drawBitmap(dayBitmap, 355f, 55f, paint);
 
-        caption = z_2.d(captionInput);
+        caption = captionInput.getText().toString();
 
-        TextPaint textPaint = FormatUtils.newTextPaint(
-                Paint.ANTI_ALIAS_FLAG,
-                35f,
-                Color.WHITE
-        );
+        TextPaint textPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
+        textPaint.setTextSize(35f);
+        textPaint.setColor(Color.WHITE);
 
         textPaint.setShadowLayer(1f, 1f, -1f, Color.BLACK);
         textPaint.setStyle(Paint.Style.FILL_AND_STROKE);
@@ -132,23 +126,8 @@ public final class Image11 extends Activity implements View.OnClickListener {
 
         // Text wraps at the canvas width minus 20, which is 480 px. It is centered, with 1x
         // spacing and no extra leading.
-        Layout staticLayout = b0_2.f(
-                z_2.c(
-                        BuilderUtils.obtainLayoutBuilder(
-                                caption,
-                                caption,
-                                0,
-                                textPaint,
-                                canvasBitmap.getWidth() - 20
-                        ),
-                        Layout.Alignment.ALIGN_CENTER,
-                        0f,
-                        1f,
-                        false
-                ),
-                "setIncludePad(...)",
-                "build(...)"
-        );
+        Layout staticLayout = StaticLayout.Builder.obtain(caption, 0, caption.length(), textPaint, canvasBitmap.getWidth() - 20)
+                .setAlignment(Layout.Alignment.ALIGN_CENTER).setLineSpacing(0f, 1f).setIncludePad(false).build();
 
         canvas.save();
         float textX = 0f;
@@ -414,17 +393,11 @@ public final class Image11 extends Activity implements View.OnClickListener {
             return;
         }
 
-        Intent shareIntent = BuilderUtils.newIntent(Intent.ACTION_SEND);
+        Intent shareIntent = new Intent(Intent.ACTION_SEND);
 
         shareIntent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
 
-        b0_2.g(
-                imageUri,
-                getContentResolver(),
-                imageUri,
-                shareIntent,
-                imageUri
-        );
+        shareIntent.setDataAndType(imageUri, getContentResolver().getType(imageUri));
 
         shareIntent.putExtra(Intent.EXTRA_STREAM, imageUri);
         shareIntent.setType("image/*");

@@ -1,9 +1,5 @@
 package com.cyvovia;
 
-import helpers.TextHelpers;
-
-import builders.BuilderHelpers;
-
 import android.app.Activity;
 import android.content.ClipData;
 import android.content.ContentResolver;
@@ -21,6 +17,7 @@ import android.os.CountDownTimer;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.text.Layout;
+import android.text.StaticLayout;
 import android.text.TextPaint;
 import android.view.View;
 import android.widget.Button;
@@ -31,8 +28,6 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
-import androidx.fragment.app.b0_2;
-import androidx.fragment.app.z_2;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -40,6 +35,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.Locale;
 
 import checks.NullChecks;
@@ -76,7 +72,7 @@ public final class Image12 extends Activity implements View.OnClickListener {
         this.dayOfWeek = calendar != null ? calendar.get(Calendar.DAY_OF_WEEK) : null;
         // The name is fixed when the activity is constructed. Every save and share from this
         // instance reuses it, e.g. a 15-character stamp plus ".jpg" gives 19 characters.
-        this.timestamp = TextHelpers.formatNow(new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault()), "format(...)");
+        this.timestamp = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault()).format(new Date());
         this.fileName = this.timestamp.concat(".jpg");
     }
 
@@ -86,7 +82,7 @@ public final class Image12 extends Activity implements View.OnClickListener {
         titleBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.img_title06);
         starBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.star02);
 
-        text = z_2.d(textInput);
+        text = textInput.getText().toString();
 
         // A fresh 500x380 ARGB_8888 bitmap is created on every composition, which is 4 bytes per
         // pixel, or 760,000 bytes.
@@ -126,18 +122,18 @@ public final class Image12 extends Activity implements View.OnClickListener {
             canvas.drawBitmap(dayBitmap, 355, 55, paint);
         }
 
-        text = z_2.d(textInput);
+        text = textInput.getText().toString();
 
-        TextPaint paint_text = TextHelpers.newTextPaint(TextPaint.ANTI_ALIAS_FLAG, 35f, Color.YELLOW);
+        TextPaint paint_text = new TextPaint(TextPaint.ANTI_ALIAS_FLAG);
+        paint_text.setTextSize(35f);
+        paint_text.setColor(Color.YELLOW);
         paint_text.setShadowLayer(1.0f, 1.0f, -1.0f, Color.BLACK);
         paint_text.setStyle(Paint.Style.FILL_AND_STROKE);
         paint_text.setStrokeWidth(1.0f);
 
         // Centered text block, placed at the bottom of the image
-        Layout staticLayout = b0_2.f(z_2.c
-                        (BuilderHelpers.obtainLayoutBuilder(text, text, 0, paint_text, 480),
-                                Layout.Alignment.ALIGN_CENTER, 0.0f, 1.0f, false),
-                "setIncludePad(...)", "build(...)");
+        Layout staticLayout = StaticLayout.Builder.obtain(text, 0, text.length(), paint_text, 480)
+                .setAlignment(Layout.Alignment.ALIGN_CENTER).setLineSpacing(0.0f, 1.0f).setIncludePad(false).build();
 
         // The translation stays in effect on this canvas. A new canvas is made on every
         // composition, so it does not carry over.
@@ -274,11 +270,11 @@ public final class Image12 extends Activity implements View.OnClickListener {
                                                 return;
                                             }
 
-                                            Intent shareIntent = BuilderHelpers.newIntent(Intent.ACTION_SEND);
+                                            Intent shareIntent = new Intent(Intent.ACTION_SEND);
 
                                             shareIntent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
 
-                                            b0_2.g(imageUri, this.getContentResolver(), imageUri, shareIntent, imageUri);
+                                            shareIntent.setDataAndType(imageUri, this.getContentResolver().getType(imageUri));
                                             shareIntent.putExtra(Intent.EXTRA_STREAM, imageUri);
                                             shareIntent.setType("image/*");
                                             shareIntent.putExtra(Intent.EXTRA_TITLE, getResources().getString(R.string.app_title));

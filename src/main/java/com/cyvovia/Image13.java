@@ -1,9 +1,5 @@
 package com.cyvovia;
 
-import helpers.TextHelper;
-
-import builders.BuildHelper;
-
 import android.app.Activity;
 import android.content.ClipData;
 import android.content.ContentResolver;
@@ -36,8 +32,6 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.core.content.FileProvider;
-import androidx.fragment.app.b0_2;
-import androidx.fragment.app.z_2;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -45,6 +39,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.Locale;
 import java.util.Objects;
 
@@ -93,7 +88,7 @@ public final class Image13 extends Activity implements View.OnClickListener {
         // SATURDAY (7).
         dayOfWeek = calendar != null ? calendar.get(Calendar.DAY_OF_WEEK) : null;
         SimpleDateFormat dateTimeFormat = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault());
-        timestamp = TextHelper.formatNow(dateTimeFormat, "format(...)");
+        timestamp = dateTimeFormat.format(new Date());
         fileName = timestamp + ".jpg";
     }
 
@@ -354,11 +349,9 @@ public final class Image13 extends Activity implements View.OnClickListener {
                 imageUri = null;
             }
             if (imageUri != null) {
-                Intent intentSend  = BuildHelper.createIntent(Intent.ACTION_SEND);
+                Intent intentSend  = new Intent(Intent.ACTION_SEND);
                 intentSend.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
-                Uri uri = imageUri;
-                ContentResolver contentResolver1 = getContentResolver();
-                b0_2.g(uri, contentResolver1, uri, intentSend, uri);
+                intentSend.setDataAndType(imageUri, getContentResolver().getType(imageUri));
                 intentSend.putExtra(Intent.EXTRA_STREAM, imageUri);
                 intentSend.setType("image/*");
                 intentSend.putExtra(Intent.EXTRA_TITLE, getResources().getString(R.string.app_title));
@@ -386,7 +379,7 @@ public final class Image13 extends Activity implements View.OnClickListener {
         backgroundBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.img13);
         titleBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.img_title01);
         starBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.star03);
-        text = z_2.d(inputText);
+        text = inputText.getText().toString();
 
         composedBitmap = Bitmap.createBitmap(500, 380, Bitmap.Config.ARGB_8888);
 
@@ -427,9 +420,11 @@ public final class Image13 extends Activity implements View.OnClickListener {
             Objects.requireNonNull(day);
             canvas.drawBitmap(day, 355.0f, 55.0f, paint);
         }
-        text = z_2.d(inputText);
+        text = inputText.getText().toString();
 
-        TextPaint textPaint = TextHelper.createTextPaint(Paint.ANTI_ALIAS_FLAG, 35.0f, -1);
+        TextPaint textPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
+        textPaint.setTextSize(35.0f);
+        textPaint.setColor(-1);
         // Black shadow offset 1 px right and 1 px up, with a 1 px blur. It keeps the text readable
         // on light parts of the background.
         textPaint.setShadowLayer(1.0f, 1.0f, -1.0f, Color.BLACK);
@@ -439,13 +434,9 @@ public final class Image13 extends Activity implements View.OnClickListener {
 
         // Layout width 480 leaves 10 px on each side of the 500 px card. Lines are centered with
         // no extra spacing (multiplier 1.0, add 0).
-        StaticLayout.Builder textStaticLayout = z_2.c(BuildHelper.obtainLayoutBuilder
-                        (text, Objects.requireNonNull(text),
-                                0, textPaint, 480),
-                Layout.Alignment.ALIGN_CENTER, 0.0f, 1.0f, false);
-        Layout staticLayout = b0_2.f(textStaticLayout,
-                "setIncludePad(...)",
-                "build(...)");
+        StaticLayout.Builder textStaticLayout = StaticLayout.Builder.obtain(text, 0, Objects.requireNonNull(text).length(), textPaint, 480)
+                .setAlignment(Layout.Alignment.ALIGN_CENTER).setLineSpacing(0.0f, 1.0f).setIncludePad(false);
+        Layout staticLayout = textStaticLayout.build();
 
         // Draw the entered text centered along the bottom edge of the card
         Canvas canvas1 = canvas;

@@ -1,9 +1,5 @@
 package com.cyvovia;
 
-import textutil.TextHelpers;
-
-import builders.Builders;
-
 import android.app.Activity;
 import android.content.ClipData;
 import android.content.ContentResolver;
@@ -21,6 +17,7 @@ import android.os.CountDownTimer;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.text.Layout;
+import android.text.StaticLayout;
 import android.text.TextPaint;
 import android.view.View;
 import android.widget.Button;
@@ -31,8 +28,6 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
-import androidx.fragment.app.b0_2;
-import androidx.fragment.app.z_2;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -40,6 +35,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.Locale;
 
 import checks.NullChecks;
@@ -80,7 +76,7 @@ public final class Image14 extends Activity implements View.OnClickListener {
      * The timestamp is also fixed at construction, so every save and share from this instance
      * reuses the same file name.
      */
-    public final String timestamp = TextHelpers.formatNow(new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault()), "format(...)");
+    public final String timestamp = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault()).format(new Date());
     public final String fileName = this.timestamp + ".jpg";
 
     /**
@@ -92,7 +88,7 @@ public final class Image14 extends Activity implements View.OnClickListener {
         this.backgroundBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.img14);
         this.titleBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.img_title02);
         this.starBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.star04);
-        this.text = z_2.d(this.editText);
+        this.text = this.editText.getText().toString();
         // Text layout width is 480 within this 500 px width.
         this.canvasBitmap = Bitmap.createBitmap(500, 380, Bitmap.Config.ARGB_8888);
         loadDayBitmap();
@@ -143,17 +139,20 @@ public final class Image14 extends Activity implements View.OnClickListener {
             NullChecks.checkNotNull(bitmap7);
             canvas6.drawBitmap(bitmap7, 355.0f, 55.0f, this.paint);
         }
-        this.text = z_2.d(this.editText);
+        this.text = this.editText.getText().toString();
 
         // 35 px yellow text with a 1 px black shadow offset up and to the right, filled and
         // stroked 1 px.
-        TextPaint textPaint = TextHelpers.newTextPaint(Paint.ANTI_ALIAS_FLAG, 35.0f, Color.YELLOW);
+        TextPaint textPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
+        textPaint.setTextSize(35.0f);
+        textPaint.setColor(Color.YELLOW);
         textPaint.setShadowLayer(1, 1, -1, Color.BLACK);
         textPaint.setStyle(Paint.Style.FILL_AND_STROKE);
         textPaint.setStrokeWidth(1);
 
         NullChecks.checkNotNull(this.text);
-        Layout build = b0_2.f(z_2.c(Builders.layoutBuilder(this.text, this.text, 0, textPaint, 480), Layout.Alignment.ALIGN_CENTER, 0.0f, 1.0f, false), "setIncludePad(...)", "build(...)");
+        Layout build = StaticLayout.Builder.obtain(this.text, 0, this.text.length(), textPaint, 480)
+                .setAlignment(Layout.Alignment.ALIGN_CENTER).setLineSpacing(0.0f, 1.0f).setIncludePad(false).build();
         Canvas canvas1 = this.canvas;
         NullChecks.checkNotNull(canvas1);
         // The translation stays on this canvas. composeImage builds a new Canvas on every call, so
@@ -340,11 +339,10 @@ public final class Image14 extends Activity implements View.OnClickListener {
                 return;
             }
 
-            Intent sendIntent = Builders.newIntent("android.intent.action.SEND");
+            Intent sendIntent = new Intent("android.intent.action.SEND");
             // "output" is the key of MediaStore.EXTRA_OUTPUT.
             sendIntent.putExtra("output", this.imageUri);
-            Uri uri = this.imageUri;
-            b0_2.g(uri, getContentResolver(), uri, sendIntent, uri);
+            sendIntent.setDataAndType(this.imageUri, getContentResolver().getType(this.imageUri));
             sendIntent.putExtra(Intent.EXTRA_STREAM, this.imageUri);
             sendIntent.setType("image/*");
             sendIntent.putExtra(Intent.EXTRA_TITLE, getResources().getString(R.string.app_title));

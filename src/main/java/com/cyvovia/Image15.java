@@ -1,9 +1,5 @@
 package com.cyvovia;
 
-import common.CommonCalls;
-
-import builders.Builders;
-
 import android.app.Activity;
 import android.content.ClipData;
 import android.content.ContentResolver;
@@ -20,6 +16,7 @@ import android.os.CountDownTimer;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.text.Layout;
+import android.text.StaticLayout;
 import android.text.TextPaint;
 import android.view.View;
 import android.widget.Button;
@@ -30,8 +27,6 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
-import androidx.fragment.app.b0_2;
-import androidx.fragment.app.z_2;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -39,6 +34,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.Locale;
 
 import checks.NullChecks;
@@ -65,7 +61,7 @@ public final class Image15 extends Activity implements View.OnClickListener {
      * Fixed for the life of this instance, so every save and share from one screen reuses the same
      * name.
      */
-    public final String timeStamp = CommonCalls.formatNow(new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault()), "format(...)");
+    public final String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault()).format(new Date());
     public File imagesDir;
     public Uri imageUri;
     public File imageFile;
@@ -191,7 +187,7 @@ public final class Image15 extends Activity implements View.OnClickListener {
         titleBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.img_title03);
         starBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.star05);
 
-        text = z_2.d(textInput);
+        text = textInput.getText().toString();
 
         canvasBitmap = Bitmap.createBitmap(500, 380, Bitmap.Config.ARGB_8888);
         selectDayBitmap();
@@ -226,8 +222,10 @@ public final class Image15 extends Activity implements View.OnClickListener {
             canvas.drawBitmap(dayBitmap, 355, 55, paint);
         }
 
-        text = z_2.d(textInput);
-        TextPaint textPaint = CommonCalls.newTextPaint(1, 35.0f, -1);
+        text = textInput.getText().toString();
+        TextPaint textPaint = new TextPaint(1);
+        textPaint.setTextSize(35.0f);
+        textPaint.setColor(-1);
         // -16777216 is 0xFF000000, opaque black. The shadow sits 1 px right and 1 px up with a 1
         // px blur.
         textPaint.setShadowLayer(1.0f, 1.0f, -1.0f, -16777216);
@@ -238,7 +236,8 @@ public final class Image15 extends Activity implements View.OnClickListener {
         NullChecks.checkNotNull(text);
         // Text wraps at 480 px and is centred within x 0–480. Its centre is therefore at 240, 10
         // px left of the canvas centre at 250.
-        Layout build = b0_2.f(z_2.c(Builders.newLayoutBuilder(text, text, 0, textPaint, 480), Layout.Alignment.ALIGN_CENTER, 0.0f, 1.0f, false), "setIncludePad(...)", "build(...)");
+        Layout build = StaticLayout.Builder.obtain(text, 0, text.length(), textPaint, 480)
+                .setAlignment(Layout.Alignment.ALIGN_CENTER).setLineSpacing(0.0f, 1.0f).setIncludePad(false).build();
 
         NullChecks.checkNotNull(canvas);
         canvas.save();
@@ -403,12 +402,9 @@ public final class Image15 extends Activity implements View.OnClickListener {
                 }
                 // Without a Uri nothing is shared and no message is shown.
                 if (this.imageUri != null) {
-                    Intent intent2 = Builders.newIntent(Intent.ACTION_SEND);
+                    Intent intent2 = new Intent(Intent.ACTION_SEND);
                     intent2.putExtra("output", this.imageUri);
-                    Uri uri = this.imageUri;
-                    ContentResolver contentResolver2 = getContentResolver();
-                    Uri uri2 = this.imageUri;
-                    b0_2.g(uri2, contentResolver2, uri2, intent2, uri);
+                    intent2.setDataAndType(this.imageUri, getContentResolver().getType(this.imageUri));
                     intent2.putExtra(Intent.EXTRA_STREAM, this.imageUri);
                     intent2.setType("image/*");
                     intent2.putExtra(Intent.EXTRA_TITLE, getResources().getString(R.string.app_title));

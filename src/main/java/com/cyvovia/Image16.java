@@ -300,9 +300,7 @@ public final class Image16 extends Activity implements View.OnClickListener {
 
             Intent shareIntent = new Intent("android.intent.action.SEND");
             shareIntent.putExtra(MediaStore.EXTRA_OUTPUT, uriToShare);
-            Uri uri = uriToShare;
-            ContentResolver contentResolver = getContentResolver();
-            shareIntent.setDataAndType(uri, contentResolver.getType(uri));
+            shareIntent.setDataAndType(uriToShare, getContentResolver().getType(uriToShare));
 
             // Intent.setType clears the data set by setDataAndType, so the URI reaches the
             // receiver only through EXTRA_STREAM and the ClipData below.

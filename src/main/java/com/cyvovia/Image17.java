@@ -1,9 +1,5 @@
 package com.cyvovia;
 
-import drawing.DrawingHelper;
-
-import layouts.LayoutHelper;
-
 import android.app.Activity;
 import android.content.ClipData;
 import android.content.ContentResolver;
@@ -20,6 +16,7 @@ import android.os.CountDownTimer;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.text.Layout;
+import android.text.StaticLayout;
 import android.text.TextPaint;
 import android.view.View;
 import android.widget.Button;
@@ -30,8 +27,6 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
-import androidx.fragment.app.b0_2;
-import androidx.fragment.app.z_2;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -86,7 +81,7 @@ public final class Image17 extends Activity implements View.OnClickListener {
         backgroundBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.img17);
         titleBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.img_title05);
         starBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.star02);
-        text = z_2.d(editText);
+        text = editText.getText().toString();
         outputBitmap = Bitmap.createBitmap(500, 380, Bitmap.Config.ARGB_8888);
 
         loadDayBitmap();
@@ -106,9 +101,11 @@ public final class Image17 extends Activity implements View.OnClickListener {
         if (canvas != null) canvas.drawBitmap(starBitmap, 320, 0, paint);
         if (canvas != null) canvas.drawBitmap(dayBitmap, 355, 55, paint);
 
-        text = z_2.d(editText);
+        text = editText.getText().toString();
 
-        TextPaint textPaint = DrawingHelper.newTextPaint(Paint.ANTI_ALIAS_FLAG, 35, Color.WHITE);
+        TextPaint textPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
+        textPaint.setTextSize(35);
+        textPaint.setColor(Color.WHITE);
         // Shadow falls 1 px right and 1 px up.
         textPaint.setShadowLayer(1f, 1f, -1f, Color.BLACK);
         textPaint.setStyle(Paint.Style.FILL_AND_STROKE); // Define o estilo de desenho para preencher e contornar
@@ -116,19 +113,8 @@ public final class Image17 extends Activity implements View.OnClickListener {
 
         // Text wraps at 480 px inside the 500 px image and is centred within that 480 px width,
         // starting at x = 0.
-        Layout staticLayout = b0_2.f(
-                z_2.c(
-                        LayoutHelper.obtainLayoutBuilder(
-                                text,
-                                text,
-                                0,
-                                textPaint,
-                                480),
-                        Layout.Alignment.ALIGN_CENTER,
-                        0,
-                        1,
-                        false),
-                "setIncludePad(...)", "build(...)");
+        Layout staticLayout = StaticLayout.Builder.obtain(text, 0, text.length(), textPaint, 480)
+                .setAlignment(Layout.Alignment.ALIGN_CENTER).setLineSpacing(0, 1).setIncludePad(false).build();
 
         assert canvas != null;
         canvas.save();
@@ -293,7 +279,7 @@ public final class Image17 extends Activity implements View.OnClickListener {
             if (imageUri != null) {
                 Intent intent = new Intent(Intent.ACTION_SEND);
                 intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
-                b0_2.g(imageUri, getContentResolver(), imageUri, intent, imageUri);
+                intent.setDataAndType(imageUri, getContentResolver().getType(imageUri));
                 intent.putExtra(Intent.EXTRA_STREAM, imageUri);
                 intent.setType("image/*");
                 intent.putExtra(Intent.EXTRA_TITLE, getResources().getString(R.string.app_title));

@@ -1,9 +1,5 @@
 package com.cyvovia;
 
-import shared.TextHelpers;
-
-import support.AndroidHelpers;
-
 import android.app.Activity;
 import android.content.ClipData;
 import android.content.ContentResolver;
@@ -21,6 +17,7 @@ import android.os.CountDownTimer;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.text.Layout;
+import android.text.StaticLayout;
 import android.text.TextPaint;
 import android.view.View;
 import android.widget.Button;
@@ -31,8 +28,6 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
-import androidx.fragment.app.b0_2;
-import androidx.fragment.app.z_2;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -190,7 +185,7 @@ public final class Image18 extends Activity implements View.OnClickListener {
       background = BitmapFactory.decodeResource(getResources(), R.drawable.img18);
       title = BitmapFactory.decodeResource(getResources(), R.drawable.img_title06);
       star = BitmapFactory.decodeResource(getResources(), R.drawable.star03);
-      text = z_2.d(editText);
+      text = editText.getText().toString();
       composite = Bitmap.createBitmap(
        500,
        380,
@@ -234,14 +229,12 @@ public final class Image18 extends Activity implements View.OnClickListener {
           355,
           55,
           paint);
-      text = z_2.d(editText);
+      text = editText.getText().toString();
       // dy of -1 puts the black shadow one pixel right of the yellow text and one pixel above it.
       // FILL_AND_STROKE with a 1px stroke thickens the glyphs slightly.
-      final TextPaint textPaint =
-       TextHelpers.newTextPaint(
-        1,
-        35f,
-        Color.YELLOW);
+      final TextPaint textPaint = new TextPaint(1);
+      textPaint.setTextSize(35f);
+      textPaint.setColor(Color.YELLOW);
       textPaint.setShadowLayer(
        1f,
        1f,
@@ -252,20 +245,8 @@ public final class Image18 extends Activity implements View.OnClickListener {
       // Lines wrap at 480px and are centred within that width. Drawn from x = 0, the text centres
       // on x = 240 and leaves 20px free on the right of the 500px image.
       final Layout layout =
-       b0_2.f(
-        z_2.c(
-         AndroidHelpers.obtainStaticLayout(
-          text,
-          text,
-          0,
-          textPaint,
-          480),
-         Layout.Alignment.ALIGN_CENTER,
-         0f,
-         1f,
-         false),
-        "setIncludePad(...)",
-        "build(...)");
+       StaticLayout.Builder.obtain(text, 0, text.length(), textPaint, 480)
+               .setAlignment(Layout.Alignment.ALIGN_CENTER).setLineSpacing(0f, 1f).setIncludePad(false).build();
       // Moves the origin so the bottom of the text meets the bottom of the image. For example, an
       // 80px-high layout on the 380px canvas starts at y = 300. The canvas is replaced on every
       // call, so this shift never carries over.
@@ -408,19 +389,11 @@ public final class Image18 extends Activity implements View.OnClickListener {
          // sent again.
          if(imageUri == null)
             return;
-         final Intent intent = AndroidHelpers.newIntent(Intent.ACTION_SEND);
+         final Intent intent = new Intent(Intent.ACTION_SEND);
          intent.putExtra(
           MediaStore.EXTRA_OUTPUT,
           imageUri);
-         final Uri someUri = imageUri;
-         final ContentResolver contentResolver = getContentResolver();
-         final Uri returnedUri = imageUri;
-         b0_2.g(
-          returnedUri,
-          contentResolver,
-          returnedUri,
-          intent,
-          someUri);
+         intent.setDataAndType(imageUri, getContentResolver().getType(imageUri));
          intent.putExtra(
           Intent.EXTRA_STREAM,
           imageUri);

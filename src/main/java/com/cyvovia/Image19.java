@@ -16,6 +16,7 @@ import android.os.CountDownTimer;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.text.Layout;
+import android.text.StaticLayout;
 import android.text.TextPaint;
 import android.view.View;
 import android.widget.Button;
@@ -26,12 +27,8 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
-import androidx.fragment.app.b0_2;
-import androidx.fragment.app.z_2;
 
 import checks.NullChecks;
-
-import intentutil.BuilderHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -39,9 +36,8 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.Locale;
-
-import textutil.TextHelpers;
 
 /**
  * Builds a 500x380 greeting image from fixed layers plus a user-chosen frame and typed text, and
@@ -81,7 +77,7 @@ public final class Image19 extends Activity implements View.OnClickListener {
         }
         // Computed once per activity instance, so every save and share from this screen reuses the
         // same timestamp and file name.
-        timeStamp = TextHelpers.formatNow(new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault()), "format(...)");
+        timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault()).format(new Date());
         fileName = timeStamp.concat(".jpg");
     }
 
@@ -354,10 +350,9 @@ public final class Image19 extends Activity implements View.OnClickListener {
                 if (this.imageUri == null) {
                     return;
                 }
-                Intent sendIntent = BuilderHelpers.newIntent("android.intent.action.SEND");
+                Intent sendIntent = new Intent("android.intent.action.SEND");
                 sendIntent.putExtra("output", this.imageUri);
-                Uri resultUri = this.imageUri;
-                b0_2.g(resultUri, getContentResolver(), resultUri, sendIntent, this.imageUri);
+                sendIntent.setDataAndType(this.imageUri, getContentResolver().getType(this.imageUri));
                 sendIntent.putExtra("android.intent.extra.STREAM", this.imageUri);
                 sendIntent.setType("image/*");
                 sendIntent.putExtra("android.intent.extra.TITLE", getResources().getString(R.string.app_title));
@@ -386,7 +381,7 @@ public final class Image19 extends Activity implements View.OnClickListener {
         this.backgroundBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.img19);
         this.titleBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.img_title01);
         this.starBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.star04);
-        this.text = z_2.d(this.editText);
+        this.text = this.editText.getText().toString();
         this.baseBitmap = Bitmap.createBitmap(500, 380, Bitmap.Config.ARGB_8888);
         loadDayBitmap();
         this.paint = new Paint(1);
@@ -429,19 +424,21 @@ public final class Image19 extends Activity implements View.OnClickListener {
             NullChecks.checkNotNull(day);
             dayCanvas.drawBitmap(day, 355.0f, 55.0f, this.paint);
         }
-        this.text = z_2.d(this.editText);
+        this.text = this.editText.getText().toString();
         // Text is 35 px and white (-1 is 0xFFFFFFFF).
-        TextPaint textPaint = TextHelpers.newTextPaint(1, 35.0f, -1);
+        TextPaint textPaint = new TextPaint(1);
+        textPaint.setTextSize(35.0f);
+        textPaint.setColor(-1);
         // The shadow is opaque black (-16777216 is 0xFF000000), offset 1 px right and 1 px up, so
         // the text stays readable on light areas.
         textPaint.setShadowLayer(1.0f, 1.0f, -1.0f, -16777216);
         textPaint.setStyle(Paint.Style.FILL_AND_STROKE);
         textPaint.setStrokeWidth(1.0f);
-        String currentText = this.text;
-        NullChecks.checkNotNull(currentText);
+        NullChecks.checkNotNull(this.text);
         // Text wraps at 480 px, which leaves 20 px of the 500 px width unused. Each line is
         // centered, with line spacing multiplier 1.0 and no extra spacing.
-        Layout textLayout = b0_2.f(z_2.c(BuilderHelpers.layoutBuilder(this.text, currentText, 0, textPaint, 480), Layout.Alignment.ALIGN_CENTER, 0.0f, 1.0f, false), "setIncludePad(...)", "build(...)");
+        Layout textLayout = StaticLayout.Builder.obtain(this.text, 0, this.text.length(), textPaint, 480)
+                .setAlignment(Layout.Alignment.ALIGN_CENTER).setLineSpacing(0.0f, 1.0f).setIncludePad(false).build();
 
         Canvas textCanvas = this.canvas;
         NullChecks.checkNotNull(textCanvas);

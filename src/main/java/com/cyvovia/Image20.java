@@ -1,9 +1,5 @@
 package com.cyvovia;
 
-import helpers.Helpers;
-
-import builders.Builders;
-
 import android.app.Activity;
 import android.content.ClipData;
 import android.content.ContentResolver;
@@ -21,6 +17,7 @@ import android.os.CountDownTimer;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.text.Layout;
+import android.text.StaticLayout;
 import android.text.TextPaint;
 import android.view.View;
 import android.widget.Button;
@@ -31,8 +28,6 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
-import androidx.fragment.app.b0_2;
-import androidx.fragment.app.z_2;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -40,6 +35,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.Locale;
 
 import checks.Checks;
@@ -81,7 +77,7 @@ public final class Image20 extends Activity implements View.OnClickListener {
     public Image20() {
         Calendar calendar = Calendar.getInstance();
         dayOfWeek = calendar != null ? calendar.get(Calendar.DAY_OF_WEEK) : null;
-        timestamp = Helpers.formatNow(new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault()), "format(...)");
+        timestamp = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault()).format(new Date());
         fileName = timestamp + ".jpg";
     }
 
@@ -201,7 +197,7 @@ public final class Image20 extends Activity implements View.OnClickListener {
         this.backgroundBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.img20);
         this.titleBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.img_title02);
         this.starBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.star05);
-        this.text = z_2.d(this.textInput);
+        this.text = this.textInput.getText().toString();
 
         this.canvasBitmap = Bitmap.createBitmap(500, 380, Bitmap.Config.ARGB_8888);
         loadDayBitmap();
@@ -244,17 +240,19 @@ public final class Image20 extends Activity implements View.OnClickListener {
             canvas5.drawBitmap(this.dayBitmap, 355, 55, this.paint);
         }
 
-        this.text = z_2.d(this.textInput);
+        this.text = this.textInput.getText().toString();
 
         // The shadow is opaque black, offset 1px right and 1px up, so the text stays readable over
         // the background.
-        TextPaint textPaint = Helpers.newTextPaint(1, 35.0F, -256);
+        TextPaint textPaint = new TextPaint(1);
+        textPaint.setTextSize(35.0F);
+        textPaint.setColor(-256);
         textPaint.setShadowLayer(1.0F, 1.0F, -1.0F, -16777216);
         textPaint.setStyle(Paint.Style.FILL_AND_STROKE);
         textPaint.setStrokeWidth(1.0f);
-        String str = this.text;
-        Checks.checkNotNull(str);
-        Layout layoutBuild = b0_2.f(z_2.c(Builders.obtainLayoutBuilder(this.text, str, 0, textPaint, 480), Layout.Alignment.ALIGN_CENTER, 0.0f, 1.0f, false), "setIncludePad(...)", "build(...)");
+        Checks.checkNotNull(this.text);
+        Layout layoutBuild = StaticLayout.Builder.obtain(this.text, 0, this.text.length(), textPaint, 480)
+                .setAlignment(Layout.Alignment.ALIGN_CENTER).setLineSpacing(0.0f, 1.0f).setIncludePad(false).build();
         Canvas canvas6 = this.canvas;
         Checks.checkNotNull(canvas6);
         // The translate below stays on this canvas after drawing. It does not build up across
@@ -424,9 +422,9 @@ public final class Image20 extends Activity implements View.OnClickListener {
             if (this.imageUri == null) {
                 return;
             }
-            Intent intent = Builders.newIntent("android.intent.action.SEND");
+            Intent intent = new Intent("android.intent.action.SEND");
             intent.putExtra("output", this.imageUri);
-            b0_2.g(this.imageUri, getContentResolver(), this.imageUri, intent, this.imageUri);
+            intent.setDataAndType(this.imageUri, getContentResolver().getType(this.imageUri));
             intent.putExtra("android.intent.extra.STREAM", this.imageUri);
             intent.setType("image/*");
             intent.putExtra("android.intent.extra.TITLE", getResources().getString(R.string.app_title));

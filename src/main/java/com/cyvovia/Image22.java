@@ -1,9 +1,5 @@
 package com.cyvovia;
 
-import helpers.CommonHelpers;
-
-import builders.Builders;
-
 import android.app.Activity;
 import android.content.ClipData;
 import android.content.ContentResolver;
@@ -21,6 +17,7 @@ import android.os.CountDownTimer;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.text.Layout;
+import android.text.StaticLayout;
 import android.text.TextPaint;
 import android.view.View;
 import android.widget.Button;
@@ -31,8 +28,6 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
-import androidx.fragment.app.b0_2;
-import androidx.fragment.app.z_2;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -40,6 +35,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.Locale;
 
 /**
@@ -78,7 +74,7 @@ public final class Image22 extends Activity implements View.OnClickListener{
         // The pattern gives 15 characters (8 digits, "_", 6 digits), and namePicture adds ".jpg".
         // Both are fixed per instance, so every save and share from this activity reuses the same
         // name, and sharing overwrites the same file.
-        this.dateTime = CommonHelpers.formatNow(new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault()), "format(...)");
+        this.dateTime = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault()).format(new Date());
         this.namePicture = this.dateTime + ".jpg";
     }
 
@@ -89,7 +85,7 @@ public final class Image22 extends Activity implements View.OnClickListener{
         this.backgroundBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.img22);
         this.titleBitmap      = BitmapFactory.decodeResource(getResources(), R.drawable.img_title04);
         this.starBitmap       = BitmapFactory.decodeResource(getResources(), R.drawable.star02);
-        this.usrNameContent = z_2.d(this.usrNameEdit);
+        this.usrNameContent = this.usrNameEdit.getText().toString();
         // A new 500x380 ARGB_8888 frame (4 bytes per pixel, 760,000 bytes) is made on each call.
         // The bitmap shown before is never painted over.
         this.frameBitmap = Bitmap.createBitmap(500, 380, Bitmap.Config.ARGB_8888);
@@ -128,14 +124,17 @@ public final class Image22 extends Activity implements View.OnClickListener{
             assert this.dayBitmap != null;
             this.canvas.drawBitmap(this.dayBitmap, 355.0F, 55.0F, this.paint);
         }
-        this.usrNameContent = z_2.d(this.usrNameEdit);
-        TextPaint textPaint = CommonHelpers.newTextPaint(1, 35.0F, -256);
+        this.usrNameContent = this.usrNameEdit.getText().toString();
+        TextPaint textPaint = new TextPaint(1);
+        textPaint.setTextSize(35.0F);
+        textPaint.setColor(-256);
         // Shadow of radius 1, offset 1 px right and 1 px up, in opaque black (0xFF000000).
         textPaint.setShadowLayer(1.0F, 1.0F, -1.0F, -16777216);
         textPaint.setStyle(Paint.Style.FILL_AND_STROKE);
         textPaint.setStrokeWidth(1.0F);
         // Centered caption, 480 pixels wide, drawn at the bottom of the image
-        Layout staticLayout = b0_2.f(z_2.c(Builders.obtainLayout(this.usrNameContent, this.usrNameContent, 0, textPaint, 480), Layout.Alignment.ALIGN_CENTER, 0.0F, 1.0F, false), "setIncludePad(...)", "build(...)");
+        Layout staticLayout = StaticLayout.Builder.obtain(this.usrNameContent, 0, this.usrNameContent.length(), textPaint, 480)
+                .setAlignment(Layout.Alignment.ALIGN_CENTER).setLineSpacing(0.0F, 1.0F).setIncludePad(false).build();
         assert this.canvas != null;
         // The translation stays on this canvas. createImage builds a new Canvas on every call, so
         // it does not carry into the next drawing.
@@ -289,11 +288,9 @@ public final class Image22 extends Activity implements View.OnClickListener{
                 }
 
                 if(this.uriActual != null){
-                    Intent shareImg = Builders.newIntent("android.intent.action.SEND");
+                    Intent shareImg = new Intent("android.intent.action.SEND");
                     shareImg.putExtra("output", this.uriActual);
-                    Uri image = this.uriActual;
-                    ContentResolver shareResolver = this.getContentResolver();
-                    b0_2.g(image, shareResolver, image, shareImg, image);
+                    shareImg.setDataAndType(this.uriActual, this.getContentResolver().getType(this.uriActual));
 
                     shareImg.putExtra("android.intent.extra.STREAM", this.uriActual);
                     shareImg.setType("image/*");

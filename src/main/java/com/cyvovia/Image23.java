@@ -391,10 +391,7 @@ public final class Image23 extends Activity implements View.OnClickListener {
                 final Intent intent = new Intent(Intent.ACTION_SEND);
                 intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
 
-                final Uri uriResult = imageUri;
-                final ContentResolver resolver = getContentResolver();
-
-                intent.setDataAndType(uriResult, resolver.getType(imageUri));
+                intent.setDataAndType(imageUri, getContentResolver().getType(imageUri));
 
                 intent.putExtra(Intent.EXTRA_STREAM, imageUri);
                 // setType clears the data set two lines up, so the Uri reaches the receiver

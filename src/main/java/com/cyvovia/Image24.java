@@ -18,6 +18,7 @@ import android.os.CountDownTimer;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.text.Layout;
+import android.text.StaticLayout;
 import android.text.TextPaint;
 import android.view.View;
 import android.widget.Button;
@@ -28,14 +29,8 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
-import androidx.fragment.app.b0_2;
-import androidx.fragment.app.z_2;
-
-import builders.ObjectBuilders;
 
 import checks.NullChecks;
-
-import helpers.GraphicsHelper;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -43,6 +38,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.Locale;
 
 /**
@@ -81,7 +77,7 @@ public final class Image24 extends Activity implements View.OnClickListener {
       // The stamp and file name are fixed when the activity is constructed, so every save and send
       // from this instance uses the same name: 15 characters from "yyyyMMdd_HHmmss" plus ".jpg".
       SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault());
-      this.dateStamp = GraphicsHelper.formatDate(sdf, "format(...)");
+      this.dateStamp = sdf.format(new Date());
       StringBuilder sb = new StringBuilder();
       sb.append(this.dateStamp);
       sb.append(".jpg");
@@ -97,7 +93,7 @@ public final class Image24 extends Activity implements View.OnClickListener {
       this.backgroundBitmap = BitmapFactory.decodeResource(this.getResources(), R.drawable.img24);
       this.titleBitmap = BitmapFactory.decodeResource(this.getResources(), R.drawable.img_title06);
       this.starBitmap = BitmapFactory.decodeResource(this.getResources(), R.drawable.star04);
-      this.captionText = z_2.d(this.editText);
+      this.captionText = this.editText.getText().toString();
       // A fresh bitmap on each call keeps the previous picture and caption from showing through.
       this.composedBitmap = Bitmap.createBitmap(500, 380, Bitmap.Config.ARGB_8888);
       loadDayImage();
@@ -149,18 +145,20 @@ public final class Image24 extends Activity implements View.OnClickListener {
          target.drawBitmap(bitmap, 355.0F, 55.0F, this.paint);
       }
 
-      this.captionText = z_2.d(this.editText);
+      this.captionText = this.editText.getText().toString();
       // Paint flag 1 is ANTI_ALIAS_FLAG. The 35 px yellow text is filled and stroked, with a 1 px
       // black shadow offset right and up.
-      TextPaint textPaint = GraphicsHelper.newTextPaint(1, 35.0F, Color.YELLOW);
+      TextPaint textPaint = new TextPaint(1);
+      textPaint.setTextSize(35.0F);
+      textPaint.setColor(Color.YELLOW);
       textPaint.setShadowLayer(1.0F, 1.0F, -1.0F, Color.BLACK);
       textPaint.setStyle(Paint.Style.FILL_AND_STROKE);
       textPaint.setStrokeWidth(1.0F);
-      String caption = this.captionText;
-      NullChecks.checkNotNull(caption);
+      NullChecks.checkNotNull(this.captionText);
       // Wrap width 480 of the 500 px card, centred inside 0..480, with line spacing multiplier 1.0
       // and no extra spacing.
-      Layout layout = b0_2.f(z_2.c(ObjectBuilders.obtainLayoutBuilder(this.captionText, caption, 0, textPaint, 480), Layout.Alignment.ALIGN_CENTER, 0.0F, 1.0F, false), "setIncludePad(...)", "build(...)");
+      Layout layout = StaticLayout.Builder.obtain(this.captionText, 0, this.captionText.length(), textPaint, 480)
+              .setAlignment(Layout.Alignment.ALIGN_CENTER).setLineSpacing(0.0F, 1.0F).setIncludePad(false).build();
       Canvas layoutCanvas = this.canvas;
       NullChecks.checkNotNull(layoutCanvas);
       // The canvas is replaced on the next call, so the translation below is never undone and
@@ -371,12 +369,9 @@ public final class Image24 extends Activity implements View.OnClickListener {
                return;
             }
 
-            Intent sendIntent = ObjectBuilders.newIntent("android.intent.action.SEND");
+            Intent sendIntent = new Intent("android.intent.action.SEND");
             sendIntent.putExtra("output", this.sharedUri);
-            Uri uri = this.sharedUri;
-            ContentResolver resolver = this.getContentResolver();
-            Uri grantUri = this.sharedUri;
-            b0_2.g(grantUri, resolver, grantUri, sendIntent, uri);
+            sendIntent.setDataAndType(this.sharedUri, this.getContentResolver().getType(this.sharedUri));
             sendIntent.putExtra("android.intent.extra.STREAM", this.sharedUri);
             sendIntent.setType("image/*");
             sendIntent.putExtra("android.intent.extra.TITLE", this.getResources().getString(R.string.app_title));
