@@ -223,9 +223,8 @@ public final class Image01 extends Activity implements View.OnClickListener {
                         OutputStream outputStream = contentResolver.openOutputStream(uri2);
                         NullChecks.checkNotNull(outputStream);
                         if (canvasBitmap != null) {
-                            Bitmap bitmap = canvasBitmap;
                             Bitmap.CompressFormat compressFormat = Bitmap.CompressFormat.JPEG;
-                            bitmap.compress(compressFormat, 90, outputStream);
+                            canvasBitmap.compress(compressFormat, 90, outputStream);
                         }
                         outputStream.close();
                     } else {
@@ -236,9 +235,8 @@ public final class Image01 extends Activity implements View.OnClickListener {
                         OutputStream outputStream2 = contentResolver.openOutputStream(uri);
                         NullChecks.checkNotNull(outputStream2);
                         if (canvasBitmap != null) {
-                            Bitmap bitmap2 = canvasBitmap;
                             Bitmap.CompressFormat compressFormat2 = Bitmap.CompressFormat.JPEG;
-                            bitmap2.compress(compressFormat2, 90, outputStream2);
+                            canvasBitmap.compress(compressFormat2, 90, outputStream2);
                         }
                         outputStream2.close();
                     }
@@ -263,9 +261,8 @@ public final class Image01 extends Activity implements View.OnClickListener {
                         // the bytes just written.
                         FileOutputStream outputStream = new FileOutputStream(imagesDir + "/" + timestamp + ".jpg");
                         if (canvasBitmap != null) {
-                            Bitmap bitmap = canvasBitmap;
                             Bitmap.CompressFormat compressFormat = Bitmap.CompressFormat.JPEG;
-                            bitmap.compress(compressFormat, 90, outputStream);
+                            canvasBitmap.compress(compressFormat, 90, outputStream);
                         }
                         outputStream.close();
                         imageFile = new File(imagesDir, "/" + timestamp + ".jpg");
@@ -331,31 +328,31 @@ public final class Image01 extends Activity implements View.OnClickListener {
                 contentLayout.setVisibility(View.VISIBLE);
                 previewImage = findViewById(R.id.getDay);
                 inputText = findViewById(R.id.editText);
-                Button button = (findViewById(R.id.paint1));
+                Button button = findViewById(R.id.paint1);
                 NullChecks.checkNotNull(button);
                 button.setOnClickListener(Image01.this);
-                Button button2 = (findViewById(R.id.paint2));
+                Button button2 = findViewById(R.id.paint2);
                 NullChecks.checkNotNull(button2);
                 button2.setOnClickListener(Image01.this);
-                Button button3 = (findViewById(R.id.paint3));
+                Button button3 = findViewById(R.id.paint3);
                 NullChecks.checkNotNull(button3);
                 button3.setOnClickListener(Image01.this);
-                Button button4 = (findViewById(R.id.paint4));
+                Button button4 = findViewById(R.id.paint4);
                 NullChecks.checkNotNull(button4);
                 button4.setOnClickListener(Image01.this);
-                Button button5 = (findViewById(R.id.paint5));
+                Button button5 = findViewById(R.id.paint5);
                 NullChecks.checkNotNull(button5);
                 button5.setOnClickListener(Image01.this);
-                ImageButton imageButton = (findViewById(R.id.icMenu));
+                ImageButton imageButton = findViewById(R.id.icMenu);
                 NullChecks.checkNotNull(imageButton);
                 imageButton.setOnClickListener(Image01.this);
-                ImageButton imageButton2 = (findViewById(R.id.getCam));
+                ImageButton imageButton2 = findViewById(R.id.getCam);
                 NullChecks.checkNotNull(imageButton2);
                 imageButton2.setOnClickListener(Image01.this);
-                ImageButton imageButton3 = (findViewById(R.id.saveImage));
+                ImageButton imageButton3 = findViewById(R.id.saveImage);
                 NullChecks.checkNotNull(imageButton3);
                 imageButton3.setOnClickListener(Image01.this);
-                ImageButton imageButton4 = (findViewById(R.id.sendImage));
+                ImageButton imageButton4 = findViewById(R.id.sendImage);
                 NullChecks.checkNotNull(imageButton4);
                 imageButton4.setOnClickListener(Image01.this);
                 backgroundBitmap = BitmapFactory.decodeResource(Image01.this.getResources(), R.drawable.img01);
@@ -368,12 +365,10 @@ public final class Image01 extends Activity implements View.OnClickListener {
 
                 loadDayBitmap();
                 paint = new Paint(1);
-                Bitmap bitmap7 = canvasBitmap;
-                NullChecks.checkNotNull(bitmap7);
-                canvas = new Canvas(bitmap7);
-                Bitmap bitmap8 = backgroundBitmap;
-                NullChecks.checkNotNull(bitmap8);
-                canvas.drawBitmap(bitmap8, 0.0F, 0.0F, paint);
+                NullChecks.checkNotNull(canvasBitmap);
+                canvas = new Canvas(canvasBitmap);
+                NullChecks.checkNotNull(backgroundBitmap);
+                canvas.drawBitmap(backgroundBitmap, 0.0F, 0.0F, paint);
                 if (canvas != null) {
                     NullChecks.checkNotNull(titleBitmap);
                     canvas.drawBitmap(titleBitmap, 0.0F, 0.0F, paint);

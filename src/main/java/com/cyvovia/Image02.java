@@ -307,10 +307,10 @@ public final class Image02 extends Activity implements View.OnClickListener {
     public final void onCreate(Bundle savedBundle) {
         super.onCreate(savedBundle);
         setContentView(R.layout.image01);
-        LinearLayout linearLayout = (LinearLayout) findViewById(R.id.linearLayout);
+        LinearLayout linearLayout = findViewById(R.id.linearLayout);
 
-        loadingLayout = (LinearLayout) findViewById(R.id.layoutLoading);
-        contentLayout = (LinearLayout) findViewById(R.id.layoutContent);
+        loadingLayout = findViewById(R.id.layoutLoading);
+        contentLayout = findViewById(R.id.layoutContent);
         // Content stays hidden for 2000 ms behind the loading layout.
         contentLayout.setVisibility(View.INVISIBLE);
 
@@ -329,18 +329,18 @@ public final class Image02 extends Activity implements View.OnClickListener {
 
                 // Views and click listeners are bound only here. Until the timer finishes,
                 // dayImage and inputText are null and no button can trigger onClick.
-                dayImage = (ImageView) findViewById(R.id.getDay);
-                inputText = (EditText) findViewById(R.id.editText);
+                dayImage = findViewById(R.id.getDay);
+                inputText = findViewById(R.id.editText);
 
-                Button button1 = (Button) findViewById(R.id.paint1);
+                Button button1 = findViewById(R.id.paint1);
                 button1.setOnClickListener(Image02.this);
-                Button button2 = (Button) findViewById(R.id.paint2);
+                Button button2 = findViewById(R.id.paint2);
                 button2.setOnClickListener(Image02.this);
-                Button button3 = (Button) findViewById(R.id.paint3);
+                Button button3 = findViewById(R.id.paint3);
                 button3.setOnClickListener(Image02.this);
-                Button button4 = (Button) findViewById(R.id.paint4);
+                Button button4 = findViewById(R.id.paint4);
                 button4.setOnClickListener(Image02.this);
-                Button button5 = (Button) findViewById(R.id.paint5);
+                Button button5 = findViewById(R.id.paint5);
                 button5.setOnClickListener(Image02.this);
 
                 ImageButton imageButtonMenu = findViewById(R.id.icMenu);

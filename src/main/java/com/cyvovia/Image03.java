@@ -349,10 +349,10 @@ public final class Image03 extends Activity implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.image01);
 
-        LinearLayout mainLayout = (LinearLayout) findViewById(R.id.linearLayout);
-        loadingLayout = (LinearLayout) findViewById(R.id.layoutLoading);
+        LinearLayout mainLayout = findViewById(R.id.linearLayout);
+        loadingLayout = findViewById(R.id.layoutLoading);
 
-        contentLayout = (LinearLayout) findViewById(R.id.layoutContent);
+        contentLayout = findViewById(R.id.layoutContent);
         // The content stays hidden while the loading view shows for the 2000 ms below.
         contentLayout.setVisibility(View.INVISIBLE);
 
@@ -371,27 +371,27 @@ public final class Image03 extends Activity implements View.OnClickListener {
                 // These views and all the click listeners are wired only here. onClick can fire
                 // only after this point, so dayView and inputText are already set when it uses
                 // them.
-                dayView = (ImageView) findViewById(R.id.getDay);
-                inputText = (EditText) findViewById(R.id.editText);
+                dayView = findViewById(R.id.getDay);
+                inputText = findViewById(R.id.editText);
 
-                Button botao1 = (Button) findViewById(R.id.paint1);
+                Button botao1 = findViewById(R.id.paint1);
                 botao1.setOnClickListener(Image03.this);
-                Button botao2 = (Button) findViewById(R.id.paint2);
+                Button botao2 = findViewById(R.id.paint2);
                 botao2.setOnClickListener(Image03.this);
-                Button botao3 = (Button) findViewById(R.id.paint3);
+                Button botao3 = findViewById(R.id.paint3);
                 botao3.setOnClickListener(Image03.this);
-                Button botao4 = (Button) findViewById(R.id.paint4);
+                Button botao4 = findViewById(R.id.paint4);
                 botao4.setOnClickListener(Image03.this);
-                Button botao5 = (Button) findViewById(R.id.paint5);
+                Button botao5 = findViewById(R.id.paint5);
                 botao5.setOnClickListener(Image03.this);
 
-                ImageButton imageButton = (ImageButton) findViewById(R.id.icMenu);
+                ImageButton imageButton = findViewById(R.id.icMenu);
                 imageButton.setOnClickListener(Image03.this);
-                ImageButton imageButton2 = (ImageButton) findViewById(R.id.getCam);
+                ImageButton imageButton2 = findViewById(R.id.getCam);
                 imageButton2.setOnClickListener(Image03.this);
-                ImageButton imageButton3 = (ImageButton) findViewById(R.id.saveImage);
+                ImageButton imageButton3 = findViewById(R.id.saveImage);
                 imageButton3.setOnClickListener(Image03.this);
-                ImageButton imageButton4 = (ImageButton) findViewById(R.id.sendImage);
+                ImageButton imageButton4 = findViewById(R.id.sendImage);
                 imageButton4.setOnClickListener(Image03.this);
 
                 backgroundBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.img03);

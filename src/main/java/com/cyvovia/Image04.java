@@ -266,9 +266,8 @@ public final class Image04 extends Activity implements View.OnClickListener {
                 // Must equal the authority the FileProvider is declared with, or no Uri is
                 // produced.
                 String str = getPackageName() + ".fileprovider";
-                File file2 = imageFile;
-                Objects.requireNonNull(file2);
-                imageUri = FileProvider.getUriForFile(this, str, file2);
+                Objects.requireNonNull(imageFile);
+                imageUri = FileProvider.getUriForFile(this, str, imageFile);
             } catch (IOException e2) {
                 e2.printStackTrace();
                 imageUri = null;
@@ -298,9 +297,9 @@ public final class Image04 extends Activity implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         // This screen uses the image01 layout.
         setContentView(R.layout.image01);
-        LinearLayout linearLayout = (LinearLayout) findViewById(R.id.linearLayout);
-        layoutLoading = (LinearLayout) findViewById(R.id.layoutLoading);
-        layoutContent = (LinearLayout) findViewById(R.id.layoutContent);
+        LinearLayout linearLayout = findViewById(R.id.linearLayout);
+        layoutLoading = findViewById(R.id.layoutLoading);
+        layoutContent = findViewById(R.id.layoutContent);
         Objects.requireNonNull(layoutContent);
         layoutContent.setVisibility(View.INVISIBLE);
         // Shows the loading view for two seconds before the content
@@ -318,33 +317,33 @@ public final class Image04 extends Activity implements View.OnClickListener {
 
                 // Views and listeners are wired only after the delay. No click can reach onClick
                 // before dayImage and editText are set.
-                dayImage = (ImageView) findViewById(R.id.getDay);
-                editText = (EditText) findViewById(R.id.editText);
-                Button btnPaint1 = (Button) findViewById(R.id.paint1);
+                dayImage = findViewById(R.id.getDay);
+                editText = findViewById(R.id.editText);
+                Button btnPaint1 = findViewById(R.id.paint1);
                 Objects.requireNonNull(btnPaint1);
                 btnPaint1.setOnClickListener(Image04.this);
-                Button btnPaint2 = (Button) findViewById(R.id.paint2);
+                Button btnPaint2 = findViewById(R.id.paint2);
                 Objects.requireNonNull(btnPaint2);
                 btnPaint2.setOnClickListener(Image04.this);
-                Button btnPaint3 = (Button) findViewById(R.id.paint3);
+                Button btnPaint3 = findViewById(R.id.paint3);
                 Objects.requireNonNull(btnPaint3);
                 btnPaint3.setOnClickListener(Image04.this);
-                Button btnPaint4 = (Button) findViewById(R.id.paint4);
+                Button btnPaint4 = findViewById(R.id.paint4);
                 Objects.requireNonNull(btnPaint4);
                 btnPaint4.setOnClickListener(Image04.this);
-                Button btnPaint5 = (Button) findViewById(R.id.paint5);
+                Button btnPaint5 = findViewById(R.id.paint5);
                 Objects.requireNonNull(btnPaint5);
                 btnPaint5.setOnClickListener(Image04.this);
-                ImageButton getMenu = (ImageButton) findViewById(R.id.icMenu);
+                ImageButton getMenu = findViewById(R.id.icMenu);
                 Objects.requireNonNull(getMenu);
                 getMenu.setOnClickListener(Image04.this);
-                ImageButton getCam = (ImageButton) findViewById(R.id.getCam);
+                ImageButton getCam = findViewById(R.id.getCam);
                 Objects.requireNonNull(getCam);
                 getCam.setOnClickListener(Image04.this);
-                ImageButton saveImage = (ImageButton) findViewById(R.id.saveImage);
+                ImageButton saveImage = findViewById(R.id.saveImage);
                 Objects.requireNonNull(saveImage);
                 saveImage.setOnClickListener(Image04.this);
-                ImageButton sendImg = (ImageButton) findViewById(R.id.sendImage);
+                ImageButton sendImg = findViewById(R.id.sendImage);
                 Objects.requireNonNull(sendImg);
                 sendImg.setOnClickListener(Image04.this);
 

@@ -241,12 +241,9 @@ public final class Image06 extends Activity implements View.OnClickListener {
         // Lines wrap at 480 px and are centred within that width.
         final Layout build = StaticLayout.Builder.obtain(text, 0, text.length(), textPaint, 480)
                 .setAlignment(Layout.Alignment.ALIGN_CENTER).setLineSpacing(0.0f, 1.0f).setIncludePad(false).build();
-        Canvas canvas6 = canvas;
-        canvas6.save();
-        Canvas canvas7 = canvas;
-        Canvas canvas8 = canvas;
+        canvas.save();
         // Places the text block at the bottom of the picture
-        canvas7.translate(0.0f, (float) (canvas8.getHeight() - build.getHeight()) - 0.0f);
+        canvas.translate(0.0f, canvas.getHeight() - build.getHeight() - 0.0f);
         build.draw(canvas);
 
     }

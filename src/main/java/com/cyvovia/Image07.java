@@ -127,22 +127,19 @@ public final class Image07 extends Activity implements View.OnClickListener {
                 final Canvas canvas = Image07.this.canvas = new Canvas(composite);
                 canvas.drawBitmap(background, 0.0f, 0.0f, paint);
 
-                final Canvas canvas1 = Image07.this.canvas;
 
-                if (canvas1 != null){
-                    canvas1.drawBitmap(titleBitmap, 0.0f, 0.0f, paint);
+                if (Image07.this.canvas != null){
+                    Image07.this.canvas.drawBitmap(titleBitmap, 0.0f, 0.0f, paint);
                 }
 
-                final Canvas canvas2 = Image07.this.canvas;
 
-                if (canvas2 != null){
-                    canvas2.drawBitmap(starBitmap, 320.0f, 0.0f, paint);
+                if (Image07.this.canvas != null){
+                    Image07.this.canvas.drawBitmap(starBitmap, 320.0f, 0.0f, paint);
                 }
 
-                final Canvas canvas3 = Image07.this.canvas;
 
-                if (canvas3 != null){
-                    canvas3.drawBitmap(dayBitmap, 355.0f, 55.0f, paint);
+                if (Image07.this.canvas != null){
+                    Image07.this.canvas.drawBitmap(dayBitmap, 355.0f, 55.0f, paint);
                 }
 
                 // The composite is only shown when the preview view was found in the layout.
@@ -311,10 +308,9 @@ public final class Image07 extends Activity implements View.OnClickListener {
                         final String imagePath = "/"+timeStamp+".jpg";
                         final FileOutputStream imageStream = new FileOutputStream(imagesDir+imagePath);
 
-                        final Bitmap bitmap2 = composite;
 
-                        if (bitmap2 != null){
-                            bitmap2.compress(Bitmap.CompressFormat.JPEG, 90, imageStream);
+                        if (composite != null){
+                            composite.compress(Bitmap.CompressFormat.JPEG, 90, imageStream);
                         }
                         imageStream.close();
 

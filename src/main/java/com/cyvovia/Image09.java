@@ -144,11 +144,10 @@ public final class Image09 extends Activity implements View.OnClickListener {
         canvas1.save();
         canvas1 = canvas;
         NullChecks.checkNotNull(canvas1);
-        final Canvas other = canvas;
-        NullChecks.checkNotNull(other);
+        NullChecks.checkNotNull(canvas);
         // Moves the origin so the last line of text sits on the bottom edge; a 120 px tall layout
         // on the 380 px canvas starts at y = 260.
-        canvas1.translate(0, other.getHeight() - staticLayout.getHeight() - 0);
+        canvas1.translate(0, canvas.getHeight() - staticLayout.getHeight() - 0);
         staticLayout.draw(canvas);
     }
 
@@ -245,8 +244,7 @@ public final class Image09 extends Activity implements View.OnClickListener {
                         NullChecks.checkNotNull(uri);
                         final OutputStream outputStream = resolver.openOutputStream(uri);
                         NullChecks.checkNotNull(outputStream);
-                        final Bitmap bmp = canvasBitmap;
-                        if (bmp != null) { bmp.compress(Bitmap.CompressFormat.JPEG, 90, outputStream); }
+                        if (canvasBitmap != null) { canvasBitmap.compress(Bitmap.CompressFormat.JPEG, 90, outputStream); }
                         outputStream.close();
                         toast.show();
                     }
@@ -273,9 +271,8 @@ public final class Image09 extends Activity implements View.OnClickListener {
                 if (dirReady) {
                     final String fileName = "/" + timeStamp + ".jpg";
                     final OutputStream outputStream = new FileOutputStream(imagesDir + fileName);
-                    Bitmap bmp = canvasBitmap;
-                    if (bmp != null) {
-                        bmp.compress(Bitmap.CompressFormat.JPEG, 90, outputStream);
+                    if (canvasBitmap != null) {
+                        canvasBitmap.compress(Bitmap.CompressFormat.JPEG, 90, outputStream);
                     }
                     outputStream.close();
 
@@ -285,10 +282,9 @@ public final class Image09 extends Activity implements View.OnClickListener {
                     // This authority has to match the FileProvider declared for the app, or
                     // getUriForFile does not return a Uri.
                     final String authority = getPackageName() + ".fileprovider";
-                    final File file1 = imageFile;
-                    NullChecks.checkNotNull(file1);
+                    NullChecks.checkNotNull(imageFile);
 
-                    fileUri = FileProvider.getUriForFile(this, authority, file1);
+                    fileUri = FileProvider.getUriForFile(this, authority, imageFile);
                 }
             } catch (final IOException e) {
                 e.printStackTrace();

@@ -19,9 +19,7 @@ import android.text.Layout;
 import android.text.StaticLayout;
 import android.text.TextPaint;
 import android.view.View;
-import android.widget.Button;
 import android.widget.EditText;
-import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Toast;
@@ -137,15 +135,15 @@ public final class Image10 extends Activity implements View.OnClickListener {
 
         // Size 35 with color -256 (opaque yellow); the shadow below uses -16777216 (opaque black),
         // offset one pixel right and one pixel up.
-        TextPaint rizzTextPaint = new TextPaint(1);
-        rizzTextPaint.setTextSize(35.0f);
-        rizzTextPaint.setColor(-256);
-        rizzTextPaint.setShadowLayer(1.0f, 1.0f, -1.0f, -16777216);
-        rizzTextPaint.setStyle(Paint.Style.FILL_AND_STROKE);
-        rizzTextPaint.setStrokeWidth(1.0f);
+        TextPaint textPaint = new TextPaint(1);
+        textPaint.setTextSize(35.0f);
+        textPaint.setColor(-256);
+        textPaint.setShadowLayer(1.0f, 1.0f, -1.0f, -16777216);
+        textPaint.setStyle(Paint.Style.FILL_AND_STROKE);
+        textPaint.setStrokeWidth(1.0f);
         // Layout width 480 inside the 500-pixel canvas leaves 10 pixels on each side of the
         // centered text.
-        Layout staticLayout = StaticLayout.Builder.obtain(this.dayText, 0, this.dayText.length(), rizzTextPaint, 480)
+        Layout staticLayout = StaticLayout.Builder.obtain(this.dayText, 0, this.dayText.length(), textPaint, 480)
                 .setAlignment(Layout.Alignment.ALIGN_CENTER).setLineSpacing(0.0f, 1.0f).setIncludePad(false).build();
         this.canvas.save();
         // Places the name text at the bottom of the image
@@ -284,9 +282,9 @@ public final class Image10 extends Activity implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.image01);
 
-        LinearLayout linearLayout = (LinearLayout) this.findViewById(R.id.linearLayout);
-        loadingLayout = (LinearLayout) findViewById(R.id.layoutLoading);
-        contentLayout = (LinearLayout) findViewById(R.id.layoutContent);
+        LinearLayout linearLayout = this.findViewById(R.id.linearLayout);
+        loadingLayout = findViewById(R.id.layoutLoading);
+        contentLayout = findViewById(R.id.layoutContent);
         // 4 is View.INVISIBLE, so the content keeps its layout space while the loading screen
         // shows.
         contentLayout.setVisibility(4);
@@ -298,17 +296,17 @@ public final class Image10 extends Activity implements View.OnClickListener {
                 contentLayout.setVisibility(View.VISIBLE);
                 // Views and click listeners are bound only after the delay, so no click can arrive
                 // before editText and dayImageView are set.
-                dayImageView = (ImageView) findViewById(R.id.getDay);
-                editText = (EditText) findViewById(R.id.editText);
-                ((Button) findViewById(R.id.paint1)).setOnClickListener(Image10.this);
-                ((Button) findViewById(R.id.paint2)).setOnClickListener(Image10.this);
-                ((Button) findViewById(R.id.paint3)).setOnClickListener(Image10.this);
-                ((Button) findViewById(R.id.paint4)).setOnClickListener(Image10.this);
-                ((Button) findViewById(R.id.paint5)).setOnClickListener(Image10.this);
-                ((ImageButton) findViewById(R.id.icMenu)).setOnClickListener(Image10.this);
-                ((ImageButton) findViewById(R.id.getCam)).setOnClickListener(Image10.this);
-                ((ImageButton) findViewById(R.id.saveImage)).setOnClickListener(Image10.this);
-                ((ImageButton) findViewById(R.id.sendImage)).setOnClickListener(Image10.this);
+                dayImageView = findViewById(R.id.getDay);
+                editText = findViewById(R.id.editText);
+                findViewById(R.id.paint1).setOnClickListener(Image10.this);
+                findViewById(R.id.paint2).setOnClickListener(Image10.this);
+                findViewById(R.id.paint3).setOnClickListener(Image10.this);
+                findViewById(R.id.paint4).setOnClickListener(Image10.this);
+                findViewById(R.id.paint5).setOnClickListener(Image10.this);
+                findViewById(R.id.icMenu).setOnClickListener(Image10.this);
+                findViewById(R.id.getCam).setOnClickListener(Image10.this);
+                findViewById(R.id.saveImage).setOnClickListener(Image10.this);
+                findViewById(R.id.sendImage).setOnClickListener(Image10.this);
 
                 backgroundBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.img10);
                 titleBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.img_title04);

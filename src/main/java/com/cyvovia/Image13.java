@@ -168,9 +168,8 @@ public final class Image13 extends Activity implements View.OnClickListener {
                 loadDayBitmap();
                 paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-                Bitmap mutableBitmap = composedBitmap;
-                Objects.requireNonNull(mutableBitmap);
-                canvas = new Canvas(mutableBitmap);
+                Objects.requireNonNull(composedBitmap);
+                canvas = new Canvas(composedBitmap);
 
                 // Draw order is the z-order. Title, star (x 320) and day badge (355, 55) are drawn
                 // after the background, so they sit on top of it.
@@ -334,9 +333,8 @@ public final class Image13 extends Activity implements View.OnClickListener {
 
                 FileOutputStream fileOutputStream = new FileOutputStream(imagesDir + pathFile);
 
-                Bitmap bitmap = composedBitmap;
-                if (bitmap != null) {
-                    bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fileOutputStream);
+                if (composedBitmap != null) {
+                    composedBitmap.compress(Bitmap.CompressFormat.JPEG, 90, fileOutputStream);
                 }
                 fileOutputStream.close();
                 imageFile = new File(imagesDir, pathFile);
@@ -386,13 +384,11 @@ public final class Image13 extends Activity implements View.OnClickListener {
         loadDayBitmap();
         paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-        Bitmap mutableBitmap = composedBitmap;
-        Objects.requireNonNull(mutableBitmap);
-        canvas = new Canvas(mutableBitmap);
+        Objects.requireNonNull(composedBitmap);
+        canvas = new Canvas(composedBitmap);
 
-        Bitmap bitmap = backgroundBitmap;
-        Objects.requireNonNull(bitmap);
-        canvas.drawBitmap(bitmap, 0, 0, paint);
+        Objects.requireNonNull(backgroundBitmap);
+        canvas.drawBitmap(backgroundBitmap, 0, 0, paint);
         if (canvas != null) {
             Bitmap frame = frameBitmap;
             Objects.requireNonNull(frame);
@@ -439,18 +435,14 @@ public final class Image13 extends Activity implements View.OnClickListener {
         Layout staticLayout = textStaticLayout.build();
 
         // Draw the entered text centered along the bottom edge of the card
-        Canvas canvas1 = canvas;
-        Objects.requireNonNull(canvas1);
+        Objects.requireNonNull(canvas);
         // The translation is never restored. The next composeImage makes a new canvas, so it does
         // not carry over.
-        canvas1.save();
-        Canvas canvas2 = canvas;
-        Objects.requireNonNull(canvas2);
-        Canvas canvas3 = canvas;
-        Objects.requireNonNull(canvas3);
+        canvas.save();
+        Objects.requireNonNull(canvas);
         // Puts the text block flush with the bottom edge: a layout 80 px tall starts at y 380 - 80
         // = 300. If the text is taller than 380 px, y goes negative and the top lines are clipped.
-        canvas2.translate(0.0f, (float) canvas3.getHeight() - (float) staticLayout.getHeight() - (float) 0);
+        canvas.translate(0.0f, canvas.getHeight() - staticLayout.getHeight() - 0);
         staticLayout.draw(canvas);
     }
 }

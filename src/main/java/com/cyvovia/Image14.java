@@ -94,50 +94,38 @@ public final class Image14 extends Activity implements View.OnClickListener {
         loadDayBitmap();
 
         this.paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        Bitmap bitmap = this.canvasBitmap;
-        NullChecks.checkNotNull(bitmap);
-        Canvas canvas = new Canvas(bitmap);
+        NullChecks.checkNotNull(this.canvasBitmap);
+        Canvas canvas = new Canvas(this.canvasBitmap);
         this.canvas = canvas;
-        Bitmap bitmap2 = this.backgroundBitmap;
-        NullChecks.checkNotNull(bitmap2);
-        canvas.drawBitmap(bitmap2, 0.0f, 0.0f, this.paint);
+        NullChecks.checkNotNull(this.backgroundBitmap);
+        canvas.drawBitmap(this.backgroundBitmap, 0.0f, 0.0f, this.paint);
 
-        Canvas canvas2 = this.canvas;
-        if (canvas2 != null) {
-            Bitmap bitmap3 = this.topBitmap;
-            NullChecks.checkNotNull(bitmap3);
+        if (this.canvas != null) {
+            NullChecks.checkNotNull(this.topBitmap);
             // Draw order is background, top, side, title, star, day badge, then text, so later
             // items cover earlier ones. The top picture starts 40 px above the canvas, so its
             // upper 40 px are cut off.
-            canvas2.drawBitmap(bitmap3, 0.0f, -40.0f, this.paint);
+            this.canvas.drawBitmap(this.topBitmap, 0.0f, -40.0f, this.paint);
         }
 
-        Canvas canvas3 = this.canvas;
-        if (canvas3 != null) {
-            Bitmap bitmap4 = this.sideBitmap;
-            NullChecks.checkNotNull(bitmap4);
-            canvas3.drawBitmap(bitmap4, 400.0f, -10.0f, this.paint);
+        if (this.canvas != null) {
+            NullChecks.checkNotNull(this.sideBitmap);
+            this.canvas.drawBitmap(this.sideBitmap, 400.0f, -10.0f, this.paint);
         }
 
-        Canvas canvas4 = this.canvas;
-        if (canvas4 != null) {
-            Bitmap bitmap5 = this.titleBitmap;
-            NullChecks.checkNotNull(bitmap5);
-            canvas4.drawBitmap(bitmap5, 0.0f, 0.0f, this.paint);
+        if (this.canvas != null) {
+            NullChecks.checkNotNull(this.titleBitmap);
+            this.canvas.drawBitmap(this.titleBitmap, 0.0f, 0.0f, this.paint);
         }
 
-        Canvas canvas5 = this.canvas;
-        if (canvas5 != null) {
-            Bitmap bitmap6 = this.starBitmap;
-            NullChecks.checkNotNull(bitmap6);
-            canvas5.drawBitmap(bitmap6, 320.0f, 0.0f, this.paint);
+        if (this.canvas != null) {
+            NullChecks.checkNotNull(this.starBitmap);
+            this.canvas.drawBitmap(this.starBitmap, 320.0f, 0.0f, this.paint);
         }
 
-        Canvas canvas6 = this.canvas;
-        if (canvas6 != null) {
-            Bitmap bitmap7 = this.dayBitmap;
-            NullChecks.checkNotNull(bitmap7);
-            canvas6.drawBitmap(bitmap7, 355.0f, 55.0f, this.paint);
+        if (this.canvas != null) {
+            NullChecks.checkNotNull(this.dayBitmap);
+            this.canvas.drawBitmap(this.dayBitmap, 355.0f, 55.0f, this.paint);
         }
         this.text = this.editText.getText().toString();
 
@@ -153,20 +141,16 @@ public final class Image14 extends Activity implements View.OnClickListener {
         NullChecks.checkNotNull(this.text);
         Layout build = StaticLayout.Builder.obtain(this.text, 0, this.text.length(), textPaint, 480)
                 .setAlignment(Layout.Alignment.ALIGN_CENTER).setLineSpacing(0.0f, 1.0f).setIncludePad(false).build();
-        Canvas canvas1 = this.canvas;
-        NullChecks.checkNotNull(canvas1);
+        NullChecks.checkNotNull(this.canvas);
         // The translation stays on this canvas. composeImage builds a new Canvas on every call, so
         // the shift never carries over into the next composition.
-        canvas1.save();
-        Canvas canvas7 = this.canvas;
-        NullChecks.checkNotNull(canvas7);
-        Canvas canvas8 = this.canvas;
-        NullChecks.checkNotNull(canvas8);
+        this.canvas.save();
+        NullChecks.checkNotNull(this.canvas);
         // This shifts the text so the bottom of the layout sits on the bottom edge of the canvas.
         // For example, with a 380 px canvas and a 90 px layout the offset is 290, and the text
         // fills y 290 to 380. A layout taller than 380 gives a negative offset and loses its top
         // lines.
-        canvas7.translate(0.0f, (canvas8.getHeight() - build.getHeight()) - 0);
+        this.canvas.translate(0.0f, (this.canvas.getHeight() - build.getHeight()) - 0);
         build.draw(this.canvas);
 }
 
@@ -207,7 +191,7 @@ public final class Image14 extends Activity implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        Intent ee;
+        Intent intent;
         NullChecks.checkParameterNotNull(v, "v");
         int id = v.getId();
         // Each paint button uses the same drawable for both the top and side positions. Only these
@@ -238,12 +222,12 @@ public final class Image14 extends Activity implements View.OnClickListener {
             composeImage();
             this.resultBitmap = this.canvasBitmap;
         } else if (id == R.id.getCam) {
-            ee = new Intent(this, CamCapture.class);
-            startActivity(ee);
+            intent = new Intent(this, CamCapture.class);
+            startActivity(intent);
             return;
         } else if (id == R.id.icMenu) {
-            ee = new Intent(this, MenuImages.class);
-            startActivity(ee);
+            intent = new Intent(this, MenuImages.class);
+            startActivity(intent);
             return;
         } else if (id == R.id.saveImage) {
             // Save the image
@@ -281,9 +265,8 @@ public final class Image14 extends Activity implements View.OnClickListener {
                     final OutputStream out = resolver.openOutputStream(u);
                     NullChecks.checkNotNull(out);
 
-                    Bitmap tempBitmap = this.canvasBitmap;
-                    if (tempBitmap != null) {
-                        tempBitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+                    if (this.canvasBitmap != null) {
+                        this.canvasBitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
                     }
                     out.close();
                 }
@@ -302,11 +285,10 @@ public final class Image14 extends Activity implements View.OnClickListener {
                     this.imageDir = new File(getFilesDir(), "images");
                     File file = this.imageDir;
                     if (!file.exists()) {
-                        File file2 = this.imageDir;
-                        NullChecks.checkNotNull(file2);
+                        NullChecks.checkNotNull(this.imageDir);
                         // If the folder cannot be created, writing is skipped and imageUri keeps
                         // the value from an earlier share, or stays null.
-                        if (!file2.mkdirs()) {
+                        if (!this.imageDir.mkdirs()) {
                             break saveForSharing;
                         }
                     }
@@ -316,9 +298,8 @@ public final class Image14 extends Activity implements View.OnClickListener {
                     // same file.
                     String imagePath = "/" + this.timestamp + ".jpg";
                     FileOutputStream fileOutputStream = new FileOutputStream(this.imageDir + imagePath);
-                    Bitmap bitmap = this.canvasBitmap;
-                    if (bitmap != null) {
-                        bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fileOutputStream);
+                    if (this.canvasBitmap != null) {
+                        this.canvasBitmap.compress(Bitmap.CompressFormat.JPEG, 90, fileOutputStream);
                     }
                     fileOutputStream.close();
 
@@ -326,9 +307,8 @@ public final class Image14 extends Activity implements View.OnClickListener {
                     // This authority must match the FileProvider authority declared for the app,
                     // or getUriForFile rejects it.
                     String authority = getPackageName() + ".fileprovider";
-                    File file3 = this.imageFile;
-                    NullChecks.checkNotNull(file3);
-                    this.imageUri = FileProvider.getUriForFile(this, authority, file3);
+                    NullChecks.checkNotNull(this.imageFile);
+                    this.imageUri = FileProvider.getUriForFile(this, authority, this.imageFile);
                 } catch (IOException e2) {
                     e2.printStackTrace();
                     this.imageUri = null;
@@ -353,8 +333,8 @@ public final class Image14 extends Activity implements View.OnClickListener {
             sendIntent.addFlags(3);
 
             String shareText = getResources().getString(R.string.app_title);
-            ee = Intent.createChooser(sendIntent, shareText);
-            startActivity(ee);
+            intent = Intent.createChooser(sendIntent, shareText);
+            startActivity(intent);
             return;
         } else {
             return;
@@ -370,10 +350,10 @@ public final class Image14 extends Activity implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.image01);
 
-        final LinearLayout linearLayout = (LinearLayout) findViewById(R.id.linearLayout);
-        this.loadingLayout = (LinearLayout) findViewById(R.id.layoutLoading);
+        final LinearLayout linearLayout = findViewById(R.id.linearLayout);
+        this.loadingLayout = findViewById(R.id.layoutLoading);
 
-        this.contentLayout = (LinearLayout) findViewById(R.id.layoutContent);
+        this.contentLayout = findViewById(R.id.layoutContent);
         NullChecks.checkNotNull(this.contentLayout);
         this.contentLayout.setVisibility(View.INVISIBLE);
 
@@ -389,45 +369,43 @@ public final class Image14 extends Activity implements View.OnClickListener {
             @Override
             public void onFinish() {
                 // Hide the loading layout and show the content
-                LinearLayout linearLayout1 = loadingLayout;
-                NullChecks.checkNotNull(linearLayout1);
-                linearLayout1.setVisibility(View.GONE);
-                LinearLayout linearLayout2 = contentLayout;
-                NullChecks.checkNotNull(linearLayout2);
-                linearLayout2.setVisibility(View.VISIBLE);
+                NullChecks.checkNotNull(loadingLayout);
+                loadingLayout.setVisibility(View.GONE);
+                NullChecks.checkNotNull(contentLayout);
+                contentLayout.setVisibility(View.VISIBLE);
 
                 // imageView and editText are bound only here, so onClick and composeImage depend
                 // on this timer having finished.
-                imageView = (ImageView) findViewById(R.id.getDay);
+                imageView = findViewById(R.id.getDay);
                 // Initialize UI of the app
-                editText = (EditText) findViewById(R.id.editText);
-                Button paint1 = (Button) findViewById(R.id.paint1);
+                editText = findViewById(R.id.editText);
+                Button paint1 = findViewById(R.id.paint1);
                 NullChecks.checkNotNull(paint1);
                 paint1.setOnClickListener(Image14.this);
-                Button paint2 = (Button) findViewById(R.id.paint2);
+                Button paint2 = findViewById(R.id.paint2);
                 NullChecks.checkNotNull(paint2);
                 paint2.setOnClickListener(Image14.this);
-                Button paint3 = (Button) findViewById(R.id.paint3);
+                Button paint3 = findViewById(R.id.paint3);
                 NullChecks.checkNotNull(paint3);
                 paint3.setOnClickListener(Image14.this);
-                Button paint4 = (Button) findViewById(R.id.paint4);
+                Button paint4 = findViewById(R.id.paint4);
                 NullChecks.checkNotNull(paint4);
                 paint4.setOnClickListener(Image14.this);
-                Button paint5 = (Button) findViewById(R.id.paint5);
+                Button paint5 = findViewById(R.id.paint5);
                 NullChecks.checkNotNull(paint5);
                 paint5.setOnClickListener(Image14.this);
 
-                ImageButton icMenu = (ImageButton) findViewById(R.id.icMenu);
+                ImageButton icMenu = findViewById(R.id.icMenu);
                 NullChecks.checkNotNull(icMenu);
                 icMenu.setOnClickListener(Image14.this);
-                ImageButton getCam = (ImageButton) findViewById(R.id.getCam);
+                ImageButton getCam = findViewById(R.id.getCam);
                 NullChecks.checkNotNull(getCam);
                 getCam.setOnClickListener(Image14.this);
 
-                ImageButton saveImage = (ImageButton) findViewById(R.id.saveImage);
+                ImageButton saveImage = findViewById(R.id.saveImage);
                 NullChecks.checkNotNull(saveImage);
                 saveImage.setOnClickListener(Image14.this);
-                ImageButton sendImage = (ImageButton) findViewById(R.id.sendImage);
+                ImageButton sendImage = findViewById(R.id.sendImage);
                 NullChecks.checkNotNull(sendImage);
                 sendImage.setOnClickListener(Image14.this);
 
@@ -440,33 +418,26 @@ public final class Image14 extends Activity implements View.OnClickListener {
                 loadDayBitmap();
 
                 paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-                Bitmap bitmap = canvasBitmap;
-                NullChecks.checkNotNull(bitmap);
-                Canvas canvas2 = new Canvas(bitmap);
+                NullChecks.checkNotNull(canvasBitmap);
+                Canvas canvas2 = new Canvas(canvasBitmap);
                 canvas = canvas2;
-                Bitmap bitmap2 = backgroundBitmap;
-                NullChecks.checkNotNull(bitmap2);
-                canvas2.drawBitmap(bitmap2, 0.0f, 0.0f, paint);
+                NullChecks.checkNotNull(backgroundBitmap);
+                canvas2.drawBitmap(backgroundBitmap, 0.0f, 0.0f, paint);
 
-                Canvas canvas3 = canvas;
-                if (canvas3 != null) {
-                    Bitmap bitmap3 = titleBitmap;
-                    NullChecks.checkNotNull(bitmap3);
-                    canvas3.drawBitmap(bitmap3, 0.0f, 0.0f, paint);
+                if (canvas != null) {
+                    NullChecks.checkNotNull(titleBitmap);
+                    canvas.drawBitmap(titleBitmap, 0.0f, 0.0f, paint);
                 }
 
-                Canvas canvas4 = canvas;
-                if (canvas4 != null) {
-                    Bitmap bitmap4 = starBitmap;
-                    NullChecks.checkNotNull(bitmap4);
-                    canvas4.drawBitmap(bitmap4, 320.0f, 0.0f, paint);
+                if (canvas != null) {
+                    NullChecks.checkNotNull(starBitmap);
+                    canvas.drawBitmap(starBitmap, 320.0f, 0.0f, paint);
                 }
 
-                Canvas canvas5 = canvas;
-                if (canvas5 != null) {
+                if (canvas != null) {
                     Bitmap b = dayBitmap;
                     NullChecks.checkNotNull(b);
-                    canvas5.drawBitmap(b, 355.0f, 55.0f, paint);
+                    canvas.drawBitmap(b, 355.0f, 55.0f, paint);
                 }
 
                 if (imageView != null) {

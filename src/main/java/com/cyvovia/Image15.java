@@ -81,7 +81,7 @@ public final class Image15 extends Activity implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.image01);
 
-        final LinearLayout linearLayout = (LinearLayout) findViewById(R.id.linearLayout);
+        final LinearLayout linearLayout = findViewById(R.id.linearLayout);
         loadingLayout = findViewById(R.id.layoutLoading);
         contentLayout = findViewById(R.id.layoutContent);
         // The content stays hidden until the timer finishes. The views, listeners and first image
@@ -103,42 +103,42 @@ public final class Image15 extends Activity implements View.OnClickListener {
                 loadingLayout.setVisibility(View.GONE);
                 contentLayout.setVisibility(View.VISIBLE);
 
-                imageView = (ImageView) findViewById(R.id.getDay);
-                textInput = (EditText) findViewById(R.id.editText);
+                imageView = findViewById(R.id.getDay);
+                textInput = findViewById(R.id.editText);
 
-                Button paintButton1 = (Button) findViewById(R.id.paint1);
+                Button paintButton1 = findViewById(R.id.paint1);
                 assert paintButton1 != null;
                 paintButton1.setOnClickListener(Image15.this);
 
-                Button paintButton2 = (Button) findViewById(R.id.paint2);
+                Button paintButton2 = findViewById(R.id.paint2);
                 assert paintButton2 != null;
                 paintButton2.setOnClickListener(Image15.this);
 
-                Button paintButton3 = (Button) findViewById(R.id.paint3);
+                Button paintButton3 = findViewById(R.id.paint3);
                 assert paintButton3 != null;
                 paintButton3.setOnClickListener(Image15.this);
 
-                Button paintButton4 = (Button) findViewById(R.id.paint4);
+                Button paintButton4 = findViewById(R.id.paint4);
                 assert paintButton4 != null;
                 paintButton4.setOnClickListener(Image15.this);
 
-                Button paintButton5 = (Button) findViewById(R.id.paint5);
+                Button paintButton5 = findViewById(R.id.paint5);
                 assert paintButton5 != null;
                 paintButton5.setOnClickListener(Image15.this);
 
-                ImageButton menuButton = (ImageButton) findViewById(R.id.icMenu);
+                ImageButton menuButton = findViewById(R.id.icMenu);
                 assert menuButton != null;
                 menuButton.setOnClickListener(Image15.this);
 
-                ImageButton camButton = (ImageButton) findViewById(R.id.getCam);
+                ImageButton camButton = findViewById(R.id.getCam);
                 assert camButton != null;
                 camButton.setOnClickListener(Image15.this);
 
-                ImageButton saveButton = (ImageButton) findViewById(R.id.saveImage);
+                ImageButton saveButton = findViewById(R.id.saveImage);
                 assert saveButton != null;
                 saveButton.setOnClickListener(Image15.this);
 
-                ImageButton shareButton = (ImageButton) findViewById(R.id.sendImage);
+                ImageButton shareButton = findViewById(R.id.sendImage);
                 assert shareButton != null;
                 shareButton.setOnClickListener(Image15.this);
 
@@ -373,9 +373,8 @@ public final class Image15 extends Activity implements View.OnClickListener {
                     writeImage:
                     if (file != null) {
                         if (!file.exists()) {
-                            File file2 = this.imagesDir;
-                            NullChecks.checkNotNull(file2);
-                            if (!file2.mkdirs()) {
+                            NullChecks.checkNotNull(this.imagesDir);
+                            if (!this.imagesDir.mkdirs()) {
                                 break writeImage;
                             }
                         }
@@ -389,12 +388,11 @@ public final class Image15 extends Activity implements View.OnClickListener {
                         fileOutputStream.close();
                         this.imageFile = new File(this.imagesDir, str);
                         String str2 = getPackageName() + ".fileprovider";
-                        File file3 = this.imageFile;
-                        NullChecks.checkNotNull(file3);
+                        NullChecks.checkNotNull(this.imageFile);
                         // getUriForFile throws IllegalArgumentException if no provider with this
                         // authority covers this folder. The IOException catch does not handle
                         // that.
-                        this.imageUri = FileProvider.getUriForFile(this, str2, file3);
+                        this.imageUri = FileProvider.getUriForFile(this, str2, this.imageFile);
                     }
                 } catch (IOException e11) {
                     e11.printStackTrace();

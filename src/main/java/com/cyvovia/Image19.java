@@ -85,9 +85,9 @@ public final class Image19 extends Activity implements View.OnClickListener {
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.image01);
-        LinearLayout rootLayout = (LinearLayout) findViewById(R.id.linearLayout);
-        this.loadingLayout = (LinearLayout) findViewById(R.id.layoutLoading);
-        this.contentLayout = (LinearLayout) findViewById(R.id.layoutContent);
+        LinearLayout rootLayout = findViewById(R.id.linearLayout);
+        this.loadingLayout = findViewById(R.id.layoutLoading);
+        this.contentLayout = findViewById(R.id.layoutContent);
         LinearLayout linearLayout = this.contentLayout;
         NullChecks.checkNotNull(linearLayout);
         // 4 is View.INVISIBLE. The content stays hidden until the timer below finishes.
@@ -329,9 +329,8 @@ public final class Image19 extends Activity implements View.OnClickListener {
                         // "<filesDir>/images/<timeStamp>.jpg".
                         String fileSuffix = "/" + this.timeStamp + ".jpg";
                         FileOutputStream fos2 = new FileOutputStream(this.imageDir + fileSuffix);
-                        Bitmap bitmap2 = this.baseBitmap;
-                        if (bitmap2 != null) {
-                            bitmap2.compress(Bitmap.CompressFormat.JPEG, 90, fos2);
+                        if (this.baseBitmap != null) {
+                            this.baseBitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos2);
                         }
                         fos2.close();
                         this.imageFile = new File(this.imageDir, fileSuffix);
@@ -392,37 +391,32 @@ public final class Image19 extends Activity implements View.OnClickListener {
         NullChecks.checkNotNull(background);
         newCanvas.drawBitmap(background, 0.0f, 0.0f, this.paint);
 
-        Canvas frameCanvas = this.canvas;
-        if (frameCanvas != null) {
+        if (this.canvas != null) {
             Bitmap frame = this.frameBitmap;
             NullChecks.checkNotNull(frame);
             // Negative y offsets shift the frame up 40 px and the side layer up 10 px, cropping
             // their tops.
-            frameCanvas.drawBitmap(frame, 0.0f, -40.0f, this.paint);
+            this.canvas.drawBitmap(frame, 0.0f, -40.0f, this.paint);
         }
-        Canvas sideCanvas = this.canvas;
-        if (sideCanvas != null) {
+        if (this.canvas != null) {
             Bitmap side = this.sideBitmap;
             NullChecks.checkNotNull(side);
-            sideCanvas.drawBitmap(side, 400.0f, -10.0f, this.paint);
+            this.canvas.drawBitmap(side, 400.0f, -10.0f, this.paint);
         }
-        Canvas titleCanvas = this.canvas;
-        if (titleCanvas != null) {
+        if (this.canvas != null) {
             Bitmap title = this.titleBitmap;
             NullChecks.checkNotNull(title);
-            titleCanvas.drawBitmap(title, 0.0f, 0.0f, this.paint);
+            this.canvas.drawBitmap(title, 0.0f, 0.0f, this.paint);
         }
-        Canvas starCanvas = this.canvas;
-        if (starCanvas != null) {
+        if (this.canvas != null) {
             Bitmap star = this.starBitmap;
             NullChecks.checkNotNull(star);
-            starCanvas.drawBitmap(star, 320.0f, 0.0f, this.paint);
+            this.canvas.drawBitmap(star, 320.0f, 0.0f, this.paint);
         }
-        Canvas dayCanvas = this.canvas;
-        if (dayCanvas != null) {
+        if (this.canvas != null) {
             Bitmap day = this.dayBitmap;
             NullChecks.checkNotNull(day);
-            dayCanvas.drawBitmap(day, 355.0f, 55.0f, this.paint);
+            this.canvas.drawBitmap(day, 355.0f, 55.0f, this.paint);
         }
         this.text = this.editText.getText().toString();
         // Text is 35 px and white (-1 is 0xFFFFFFFF).
@@ -445,12 +439,11 @@ public final class Image19 extends Activity implements View.OnClickListener {
         textCanvas.save();
         textCanvas = this.canvas;
         NullChecks.checkNotNull(textCanvas);
-        Canvas heightCanvas = this.canvas;
-        NullChecks.checkNotNull(heightCanvas);
+        NullChecks.checkNotNull(this.canvas);
         // Moves the layout so its last line sits on the canvas bottom. For example, with a 380 px
         // canvas and 84 px of text, drawing starts at y=296. Text taller than the canvas starts
         // above the top and is cut off.
-        textCanvas.translate(0.0f, heightCanvas.getHeight() - textLayout.getHeight() - 0.0f);
+        textCanvas.translate(0.0f, this.canvas.getHeight() - textLayout.getHeight() - 0.0f);
         textLayout.draw(this.canvas);
     }
 }

@@ -150,34 +150,30 @@ public final class Image20 extends Activity implements View.OnClickListener {
                 image.canvasBitmap = Bitmap.createBitmap(500, 380, Bitmap.Config.ARGB_8888);
                 image.loadDayBitmap();
                 image.paint = new Paint(1);
-                Bitmap bitmap = image.canvasBitmap;
-                Checks.checkNotNull(bitmap);
-                Canvas canvas = image.canvas = new Canvas(bitmap);
+                Checks.checkNotNull(image.canvasBitmap);
+                Canvas canvas = image.canvas = new Canvas(image.canvasBitmap);
                 Bitmap background = image.backgroundBitmap;
                 Checks.checkNotNull(background);
                 // Draw order is the layering: each later bitmap paints over the earlier ones, so
                 // the background must come first.
                 canvas.drawBitmap(background, 0.0F, 0.0F, image.paint);
 
-                Canvas canvas1 = image.canvas;
-                if (canvas1 != null) {
+                if (image.canvas != null) {
                     Bitmap title = image.titleBitmap;
                     Checks.checkNotNull(title);
-                    canvas1.drawBitmap(title, 0.0F, 0.0F, image.paint);
+                    image.canvas.drawBitmap(title, 0.0F, 0.0F, image.paint);
                 }
 
-                Canvas canvas2 = image.canvas;
-                if (canvas2 != null) {
+                if (image.canvas != null) {
                     Bitmap star = image.starBitmap;
                     Checks.checkNotNull(star);
-                    canvas2.drawBitmap(star, 320.0F, 0.0F, image.paint);
+                    image.canvas.drawBitmap(star, 320.0F, 0.0F, image.paint);
                 }
 
-                Canvas canvas3 = image.canvas;
-                if (canvas3 != null) {
+                if (image.canvas != null) {
                     Bitmap day = image.dayBitmap;
                     Checks.checkNotNull(day);
-                    canvas3.drawBitmap(day, 355.0F, 55.0F, image.paint);
+                    image.canvas.drawBitmap(day, 355.0F, 55.0F, image.paint);
                 }
 
                 ImageView preview = image.imageView;
@@ -202,9 +198,8 @@ public final class Image20 extends Activity implements View.OnClickListener {
         this.canvasBitmap = Bitmap.createBitmap(500, 380, Bitmap.Config.ARGB_8888);
         loadDayBitmap();
         this.paint = new Paint(1);
-        Bitmap bitmap = this.canvasBitmap;
-        Checks.checkNotNull(bitmap);
-        this.canvas = new Canvas(bitmap);
+        Checks.checkNotNull(this.canvasBitmap);
+        this.canvas = new Canvas(this.canvasBitmap);
         Checks.checkNotNull(this.backgroundBitmap);
         this.canvas.drawBitmap(this.backgroundBitmap, 0, 0, this.paint);
 
@@ -216,28 +211,24 @@ public final class Image20 extends Activity implements View.OnClickListener {
             canvas.drawBitmap(this.frameBitmap, 0, -40, this.paint);
         }
 
-        Canvas canvas2 = this.canvas;
-        if (canvas2 != null) {
+        if (this.canvas != null) {
             Checks.checkNotNull(this.sideBitmap);
-            canvas2.drawBitmap(this.sideBitmap, 400, -10, this.paint);
+            this.canvas.drawBitmap(this.sideBitmap, 400, -10, this.paint);
         }
 
-        Canvas canvas3 = this.canvas;
-        if (canvas3 != null) {
+        if (this.canvas != null) {
             Checks.checkNotNull(this.titleBitmap);
-            canvas3.drawBitmap(this.titleBitmap, 0, 0, this.paint);
+            this.canvas.drawBitmap(this.titleBitmap, 0, 0, this.paint);
         }
 
-        Canvas canvas4 = this.canvas;
-        if (canvas4 != null) {
+        if (this.canvas != null) {
             Checks.checkNotNull(this.starBitmap);
-            canvas4.drawBitmap(this.starBitmap, 320, 0, this.paint);
+            this.canvas.drawBitmap(this.starBitmap, 320, 0, this.paint);
         }
 
-        Canvas canvas5 = this.canvas;
-        if (canvas5 != null) {
+        if (this.canvas != null) {
             Checks.checkNotNull(this.dayBitmap);
-            canvas5.drawBitmap(this.dayBitmap, 355, 55, this.paint);
+            this.canvas.drawBitmap(this.dayBitmap, 355, 55, this.paint);
         }
 
         this.text = this.textInput.getText().toString();
@@ -253,17 +244,13 @@ public final class Image20 extends Activity implements View.OnClickListener {
         Checks.checkNotNull(this.text);
         Layout layoutBuild = StaticLayout.Builder.obtain(this.text, 0, this.text.length(), textPaint, 480)
                 .setAlignment(Layout.Alignment.ALIGN_CENTER).setLineSpacing(0.0f, 1.0f).setIncludePad(false).build();
-        Canvas canvas6 = this.canvas;
-        Checks.checkNotNull(canvas6);
+        Checks.checkNotNull(this.canvas);
         // The translate below stays on this canvas after drawing. It does not build up across
         // presses only because drawImage creates a new Canvas each time.
-        canvas6.save();
-        Canvas canvas7 = this.canvas;
-        Checks.checkNotNull(canvas7);
-        Canvas canvas8 = this.canvas;
-        Checks.checkNotNull(canvas8);
+        this.canvas.save();
+        Checks.checkNotNull(this.canvas);
         // Text goes at the bottom of the image
-        canvas7.translate(0.0f, (canvas8.getHeight() - layoutBuild.getHeight()) - 0.0f);
+        this.canvas.translate(0.0f, (this.canvas.getHeight() - layoutBuild.getHeight()) - 0.0f);
         // For example, with the 380px canvas and an 80px-high layout, the text block starts at
         // y=300 and ends on the bottom edge.
         layoutBuild.draw(this.canvas);
@@ -356,9 +343,8 @@ public final class Image20 extends Activity implements View.OnClickListener {
                     Checks.checkNotNull(uriInsert);
                     OutputStream outputStreamOpenOutputStream = contentResolver.openOutputStream(uriInsert);
                     Checks.checkNotNull(outputStreamOpenOutputStream);
-                    Bitmap bitmap = this.canvasBitmap;
-                    if (bitmap != null) {
-                        bitmap.compress(Bitmap.CompressFormat.JPEG, 90, outputStreamOpenOutputStream);
+                    if (this.canvasBitmap != null) {
+                        this.canvasBitmap.compress(Bitmap.CompressFormat.JPEG, 90, outputStreamOpenOutputStream);
                     }
                     outputStreamOpenOutputStream.close();
                 } else {
@@ -368,9 +354,8 @@ public final class Image20 extends Activity implements View.OnClickListener {
                     Checks.checkNotNull(uriInsert2);
                     OutputStream outputStreamOpenOutputStream2 = contentResolver.openOutputStream(uriInsert2);
                     Checks.checkNotNull(outputStreamOpenOutputStream2);
-                    Bitmap bitmap2 = this.canvasBitmap;
-                    if (bitmap2 != null) {
-                        bitmap2.compress(Bitmap.CompressFormat.JPEG, 90, outputStreamOpenOutputStream2);
+                    if (this.canvasBitmap != null) {
+                        this.canvasBitmap.compress(Bitmap.CompressFormat.JPEG, 90, outputStreamOpenOutputStream2);
                     }
                     outputStreamOpenOutputStream2.close();
                 }
@@ -392,27 +377,24 @@ public final class Image20 extends Activity implements View.OnClickListener {
                 this.imageDir = file;
                 boolean dirReady = true;
                 if (!file.exists()) {
-                    File file2 = this.imageDir;
-                    Checks.checkNotNull(file2);
+                    Checks.checkNotNull(this.imageDir);
                     // If mkdirs fails, nothing is written and imageUri keeps whatever an earlier
                     // share set.
-                    dirReady = file2.mkdirs();
+                    dirReady = this.imageDir.mkdirs();
                 }
                 if (dirReady) {
                     // The name reuses the instance timestamp, so repeated shares overwrite the
                     // same file.
                     String str2 = "/" + this.timestamp + ".jpg";
                     FileOutputStream fileOutputStream = new FileOutputStream(this.imageDir + str2);
-                    Bitmap bitmap3 = this.canvasBitmap;
-                    if (bitmap3 != null) {
-                        bitmap3.compress(Bitmap.CompressFormat.JPEG, 90, fileOutputStream);
+                    if (this.canvasBitmap != null) {
+                        this.canvasBitmap.compress(Bitmap.CompressFormat.JPEG, 90, fileOutputStream);
                     }
                     fileOutputStream.close();
                     this.imageFile = new File(this.imageDir, str2);
                     String str3 = getPackageName() + ".fileprovider";
-                    File file3 = this.imageFile;
-                    Checks.checkNotNull(file3);
-                    this.imageUri = FileProvider.getUriForFile(this, str3, file3);
+                    Checks.checkNotNull(this.imageFile);
+                    this.imageUri = FileProvider.getUriForFile(this, str3, this.imageFile);
                 }
             } catch (IOException e) {
                 e.printStackTrace();

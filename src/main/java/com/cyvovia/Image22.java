@@ -320,11 +320,10 @@ public final class Image22 extends Activity implements View.OnClickListener{
 
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.image01);
-        LinearLayout linearLayout = (LinearLayout)this.findViewById(R.id.linearLayout);
-        this.cargando = (LinearLayout)this.findViewById(R.id.layoutLoading);
-        this.content = (LinearLayout)this.findViewById(R.id.layoutContent);
-        LinearLayout layoutContent = this.content;
-        layoutContent.setVisibility(View.INVISIBLE);
+        LinearLayout linearLayout = this.findViewById(R.id.linearLayout);
+        this.cargando = this.findViewById(R.id.layoutLoading);
+        this.content = this.findViewById(R.id.layoutContent);
+        this.content.setVisibility(View.INVISIBLE);
         // The loading layout shows for 2000 ms. Since the interval equals the duration, onTick
         // does nothing and all setup happens in onFinish. Listeners, dayView and usrNameEdit are
         // only bound there, and createImage needs usrNameEdit.
@@ -334,30 +333,28 @@ public final class Image22 extends Activity implements View.OnClickListener{
 
             @Override
             public void onFinish() {
-                LinearLayout batterLoading = cargando;
-                batterLoading.setVisibility(View.GONE);
-                LinearLayout batterContent = content;
-                batterContent.setVisibility(View.VISIBLE);
-                dayView = (ImageView)findViewById(R.id.getDay);
-                usrNameEdit = (EditText)findViewById(R.id.editText);
-                Button paint01 = (Button)findViewById(R.id.paint1);
-                paint01.setOnClickListener((View.OnClickListener)Image22.this);
-                Button paint02 = (Button)findViewById(R.id.paint2);
-                paint02.setOnClickListener((View.OnClickListener)Image22.this);
-                Button paint03 = (Button)findViewById(R.id.paint3);
-                paint03.setOnClickListener((View.OnClickListener)Image22.this);
-                Button paint04 = (Button)findViewById(R.id.paint4);
-                paint04.setOnClickListener((View.OnClickListener)Image22.this);
-                Button paint05 = (Button)findViewById(R.id.paint5);
-                paint05.setOnClickListener((View.OnClickListener)Image22.this);
-                ImageButton menuId = (ImageButton)findViewById(R.id.icMenu);
-                menuId.setOnClickListener((View.OnClickListener)Image22.this);
-                ImageButton imgBtn00 = (ImageButton)findViewById(R.id.getCam);
-                imgBtn00.setOnClickListener((View.OnClickListener)Image22.this);
-                ImageButton imgBtn01 = (ImageButton)findViewById(R.id.saveImage);
-                imgBtn01.setOnClickListener((View.OnClickListener)Image22.this);
-                ImageButton imgBtn02 = (ImageButton)findViewById(R.id.sendImage);
-                imgBtn02.setOnClickListener((View.OnClickListener)Image22.this);
+                cargando.setVisibility(View.GONE);
+                content.setVisibility(View.VISIBLE);
+                dayView = findViewById(R.id.getDay);
+                usrNameEdit = findViewById(R.id.editText);
+                Button paint01 = findViewById(R.id.paint1);
+                paint01.setOnClickListener(Image22.this);
+                Button paint02 = findViewById(R.id.paint2);
+                paint02.setOnClickListener(Image22.this);
+                Button paint03 = findViewById(R.id.paint3);
+                paint03.setOnClickListener(Image22.this);
+                Button paint04 = findViewById(R.id.paint4);
+                paint04.setOnClickListener(Image22.this);
+                Button paint05 = findViewById(R.id.paint5);
+                paint05.setOnClickListener(Image22.this);
+                ImageButton menuId = findViewById(R.id.icMenu);
+                menuId.setOnClickListener(Image22.this);
+                ImageButton imgBtn00 = findViewById(R.id.getCam);
+                imgBtn00.setOnClickListener(Image22.this);
+                ImageButton imgBtn01 = findViewById(R.id.saveImage);
+                imgBtn01.setOnClickListener(Image22.this);
+                ImageButton imgBtn02 = findViewById(R.id.sendImage);
+                imgBtn02.setOnClickListener(Image22.this);
                 // The first preview has no overlay, decor or caption, but uses the same positions
                 // as createImage for the layers it does draw.
                 backgroundBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.img22);

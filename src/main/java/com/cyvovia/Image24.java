@@ -342,9 +342,8 @@ public final class Image24 extends Activity implements View.OnClickListener {
                   // Yields imagesDir + "/" + stamp + ".jpg", the same file that the File built
                   // from imagesDir and relativePath points to.
                   FileOutputStream out = new FileOutputStream(this.imagesDir + relativePath);
-                  Bitmap bitmap = this.composedBitmap;
-                  if (bitmap != null) {
-                     bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+                  if (this.composedBitmap != null) {
+                     this.composedBitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
                   }
                   out.close();
 
@@ -400,9 +399,9 @@ public final class Image24 extends Activity implements View.OnClickListener {
    public final void onCreate(Bundle savedInstanceState) {
       super.onCreate(savedInstanceState);
       this.setContentView(R.layout.image01);
-      LinearLayout rootLayout = (LinearLayout)this.findViewById(R.id.linearLayout);
-      this.layoutLoading = (LinearLayout)this.findViewById(R.id.layoutLoading);
-      this.layoutContent = (LinearLayout)this.findViewById(R.id.layoutContent);
+      LinearLayout rootLayout = this.findViewById(R.id.linearLayout);
+      this.layoutLoading = this.findViewById(R.id.layoutLoading);
+      this.layoutContent = this.findViewById(R.id.layoutContent);
       LinearLayout content = this.layoutContent;
       NullChecks.checkNotNull(content);
       // 4 is INVISIBLE: content keeps its space while the loading layout shows for 2 s.

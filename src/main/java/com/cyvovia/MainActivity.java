@@ -277,7 +277,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
         // is not checked.
         NullChecks.checkNotNull(layoutLoading);
         layoutLoading.setVisibility(View.VISIBLE);
-        CountDownTimer cTime = new CountDownTimer(2000, 2000) {
+        new CountDownTimer(2000, 2000) {
             @Override
             public void onTick(long l) {
             }
