@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.net.Uri;
 import android.os.Build;
@@ -83,7 +84,7 @@ public final class Image01 extends Activity implements View.OnClickListener {
         // the image.
         canvasBitmap = Bitmap.createBitmap(500, 380, Bitmap.Config.ARGB_8888);
         loadDayBitmap();
-        paint = new Paint(1);
+        paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         NullChecks.checkNotNull(canvasBitmap);
         canvas = new Canvas(canvasBitmap);
         NullChecks.checkNotNull(backgroundBitmap);
@@ -101,12 +102,12 @@ public final class Image01 extends Activity implements View.OnClickListener {
         // assigns nothing.
         if (canvas != null) { NullChecks.checkNotNull(dayBitmap); canvas.drawBitmap(dayBitmap, 355.0F, 55.0F, paint); }
         text = inputText.getText().toString();
-        TextPaint textPaint = new TextPaint(1);
+        TextPaint textPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
         textPaint.setTextSize(35.0F);
-        textPaint.setColor(-1);
+        textPaint.setColor(Color.WHITE);
         // Black (0xFF000000) 1 px shadow, offset one pixel right and one pixel up, under white
         // (-1) 35 px text.
-        textPaint.setShadowLayer(1.0F, 1.0F, -1.0F, -16777216);
+        textPaint.setShadowLayer(1.0F, 1.0F, -1.0F, Color.BLACK);
         textPaint.setStyle(Paint.Style.FILL_AND_STROKE);
         textPaint.setStrokeWidth(1.0F);
         NullChecks.checkNotNull(text);
@@ -205,16 +206,15 @@ public final class Image01 extends Activity implements View.OnClickListener {
                 ContentValues contentValues = new ContentValues();
                 ContentResolver contentResolver = getContentResolver();
                 String fileName = this.fileName;
-                // Duration 0 is Toast.LENGTH_SHORT.
                 Toast makeText = Toast.makeText(getApplicationContext(),
                         this.getResources().getString(R.string.saveImage),
-                        0);
+                        Toast.LENGTH_SHORT);
                 // Any failure, including a null URI or stream from the resolver, shows the failure
                 // toast instead of the success one.
                 try {
                     // The relative_path column exists only from API 29. Older releases insert
                     // without it and let MediaStore choose the folder.
-                    if (Build.VERSION.SDK_INT >= 29) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                         contentValues.put("_display_name", this.getResources().getString(R.string.savedImage) + "_" + fileName);
                         contentValues.put("mime_type", "image/jpeg");
                         contentValues.put("relative_path", Environment.DIRECTORY_PICTURES);
@@ -244,7 +244,7 @@ public final class Image01 extends Activity implements View.OnClickListener {
                 } catch (Exception e) {
                     Toast.makeText(getApplicationContext(),
                             this.getResources().getString(R.string.nosaveImage),
-                            0).show();
+                            Toast.LENGTH_SHORT).show();
                 }
                 // Saving starts no activity, so this returns before startActivity is reached with
                 // a null intent.
@@ -288,10 +288,9 @@ public final class Image01 extends Activity implements View.OnClickListener {
                 intent2.setType("image/*");
                 intent2.putExtra("android.intent.extra.TITLE", this.getResources().getString(R.string.app_title));
                 intent2.setClipData(ClipData.newRawUri("", imageUri));
-                // 3 is FLAG_GRANT_READ_URI_PERMISSION | FLAG_GRANT_WRITE_URI_PERMISSION (1 | 2).
-                // Together with the ClipData below, this carries the grant on the content URI
+                // With the ClipData above, these flags carry the grant on the content URI
                 // through the chooser to the app the user picks.
-                intent2.addFlags(3);
+                intent2.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                 intent = Intent.createChooser(intent2, this.getResources().getString(R.string.app_title));
             } else {
                 return;
@@ -364,7 +363,7 @@ public final class Image01 extends Activity implements View.OnClickListener {
                 canvasBitmap = Bitmap.createBitmap(500, 380, Bitmap.Config.ARGB_8888);
 
                 loadDayBitmap();
-                paint = new Paint(1);
+                paint = new Paint(Paint.ANTI_ALIAS_FLAG);
                 NullChecks.checkNotNull(canvasBitmap);
                 canvas = new Canvas(canvasBitmap);
                 NullChecks.checkNotNull(backgroundBitmap);

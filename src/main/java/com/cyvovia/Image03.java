@@ -116,7 +116,7 @@ public final class Image03 extends Activity implements View.OnClickListener {
         }
 
         messageText = inputText.getText().toString();
-        TextPaint textPaint = new TextPaint(1);
+        TextPaint textPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
         textPaint.setTextSize(35.0f);
         textPaint.setColor(Color.WHITE);
         textPaint.setShadowLayer(1.0f, 1.0f, -1.0f, Color.BLACK);

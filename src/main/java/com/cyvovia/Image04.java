@@ -207,7 +207,7 @@ public final class Image04 extends Activity implements View.OnClickListener {
                 int deviceSdk = Build.VERSION.SDK_INT;
                 // RELATIVE_PATH exists only from API 29. Older devices let MediaStore pick the
                 // folder.
-                if (deviceSdk >= 29) {
+                if (deviceSdk >= Build.VERSION_CODES.Q) {
                     values.put(MediaStore.Images.Media.DISPLAY_NAME, getResources().getString(R.string.savedImage) + "_" + fName);
                     values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
                     values.put(MediaStore.Images.Media.RELATIVE_PATH, Environment.DIRECTORY_PICTURES);
@@ -287,7 +287,7 @@ public final class Image04 extends Activity implements View.OnClickListener {
             // The Uri is also set as ClipData, so the grant flags on the intent cover the
             // receiving app.
             intent.setClipData(ClipData.newRawUri("", imageUri));
-            intent.addFlags(3);
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             startActivity(Intent.createChooser(intent, getResources().getString(R.string.app_title)));
         }
     }

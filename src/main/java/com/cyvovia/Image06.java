@@ -232,10 +232,10 @@ public final class Image06 extends Activity implements View.OnClickListener {
 
         // Yellow 35 px text filled and outlined with a 1 px stroke; the shadow is opaque black,
         // offset 1 px right and 1 px up.
-        final TextPaint textPaint = new TextPaint(1);
+        final TextPaint textPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
         textPaint.setTextSize(35.0f);
         textPaint.setColor(Color.YELLOW);
-        textPaint.setShadowLayer(1.0f, 1.0f, -1.0f, -16777216);
+        textPaint.setShadowLayer(1.0f, 1.0f, -1.0f, Color.BLACK);
         textPaint.setStyle(Paint.Style.FILL_AND_STROKE);
         textPaint.setStrokeWidth(1.0f);
         // Lines wrap at 480 px and are centred within that width.

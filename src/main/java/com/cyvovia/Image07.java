@@ -181,7 +181,7 @@ public final class Image07 extends Activity implements View.OnClickListener {
         text = inputText.getText().toString();
         TextPaint textPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
         textPaint.setTextSize(35);
-        textPaint.setColor(-1);
+        textPaint.setColor(Color.WHITE);
         textPaint.setShadowLayer(1f, 1f, -1f, Color.BLACK);
         textPaint.setStyle(Paint.Style.FILL_AND_STROKE);
         textPaint.setStrokeWidth(1f);
@@ -261,7 +261,7 @@ public final class Image07 extends Activity implements View.OnClickListener {
             final ContentResolver contentResolver = getContentResolver();
             // The toast is built up front and shown only after the write returns without an
             // exception.
-            Toast toast = Toast.makeText(getApplicationContext(), getResources().getString(R.string.saveImage), 0);
+            Toast toast = Toast.makeText(getApplicationContext(), getResources().getString(R.string.saveImage), Toast.LENGTH_SHORT);
 
             try {
                 final int version = Build.VERSION.SDK_INT;
@@ -269,7 +269,7 @@ public final class Image07 extends Activity implements View.OnClickListener {
                 Bitmap bitmap;
                 // From API 29 on, relative_path puts the file under Pictures. Older versions leave
                 // the folder to MediaStore's default.
-                if (version >= 29) {
+                if (version >= Build.VERSION_CODES.Q) {
                     contentValues.put("_display_name", getResources().getString(R.string.savedImage) + "_" + fileName);
                     contentValues.put("mime_type", "image/jpeg");
                     contentValues.put("relative_path", Environment.DIRECTORY_PICTURES);
@@ -293,7 +293,7 @@ public final class Image07 extends Activity implements View.OnClickListener {
                 toast.show();
             }
             catch (final Exception ex) {
-                Toast.makeText(getApplicationContext(), getResources().getString(R.string.nosaveImage), 0).show();
+                Toast.makeText(getApplicationContext(), getResources().getString(R.string.nosaveImage), Toast.LENGTH_SHORT).show();
             }
         }else if (i == R.id.sendImage) {
                 //Share Image
@@ -342,7 +342,7 @@ public final class Image07 extends Activity implements View.OnClickListener {
                     // Flag 3 combines the read (1) and write (2) URI grants so the receiving app
                     // can open the FileProvider URI. The ClipData below carries the URI those
                     // grants apply to.
-                    shareIntent.addFlags(3);
+                    shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                     startActivity(Intent.createChooser(shareIntent, getResources().getString(R.string.app_title)));
                 }
         }

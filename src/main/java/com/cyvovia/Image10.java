@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.net.Uri;
 import android.os.Build;
@@ -120,7 +121,7 @@ public final class Image10 extends Activity implements View.OnClickListener {
         // A fresh bitmap on every call keeps earlier frames and text from piling up on a redraw.
         this.canvasBitmap = Bitmap.createBitmap(500, 380, Bitmap.Config.ARGB_8888);
         this.loadDayBitmap();
-        this.paint = new Paint(1);
+        this.paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         this.canvas = new Canvas(this.canvasBitmap);
         // Draw order is the stacking order: background at the bottom, then frames, title, star and
         // weekday, with the name drawn last on top.
@@ -133,12 +134,11 @@ public final class Image10 extends Activity implements View.OnClickListener {
 
         this.dayText = this.editText.getText().toString();
 
-        // Size 35 with color -256 (opaque yellow); the shadow below uses -16777216 (opaque black),
-        // offset one pixel right and one pixel up.
-        TextPaint textPaint = new TextPaint(1);
+        // Size 35 in yellow; the black shadow below is offset one pixel right and one pixel up.
+        TextPaint textPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
         textPaint.setTextSize(35.0f);
-        textPaint.setColor(-256);
-        textPaint.setShadowLayer(1.0f, 1.0f, -1.0f, -16777216);
+        textPaint.setColor(Color.YELLOW);
+        textPaint.setShadowLayer(1.0f, 1.0f, -1.0f, Color.BLACK);
         textPaint.setStyle(Paint.Style.FILL_AND_STROKE);
         textPaint.setStrokeWidth(1.0f);
         // Layout width 480 inside the 500-pixel canvas leaves 10 pixels on each side of the
@@ -270,9 +270,7 @@ public final class Image10 extends Activity implements View.OnClickListener {
             shareIntent.putExtra("android.intent.extra.TITLE", getResources().getString(R.string.app_title));
             // Putting the URI in ClipData makes the grant flags below cover the receiving app.
             shareIntent.setClipData(ClipData.newRawUri("", this.imageUri));
-            // 3 is FLAG_GRANT_READ_URI_PERMISSION (1) combined with
-            // FLAG_GRANT_WRITE_URI_PERMISSION (2).
-            shareIntent.addFlags(3);
+            shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             startActivity(Intent.createChooser(shareIntent, getResources().getString(R.string.app_title)));
         }
     }
@@ -285,9 +283,8 @@ public final class Image10 extends Activity implements View.OnClickListener {
         LinearLayout linearLayout = this.findViewById(R.id.linearLayout);
         loadingLayout = findViewById(R.id.layoutLoading);
         contentLayout = findViewById(R.id.layoutContent);
-        // 4 is View.INVISIBLE, so the content keeps its layout space while the loading screen
-        // shows.
-        contentLayout.setVisibility(4);
+        // INVISIBLE, so the content keeps its layout space while the loading screen shows.
+        contentLayout.setVisibility(View.INVISIBLE);
         // Shows the content once the loading screen has been displayed for two seconds
         new CountDownTimer(2000L, 2000L) {
             @Override
@@ -315,7 +312,7 @@ public final class Image10 extends Activity implements View.OnClickListener {
                 // button calls drawImage.
                 canvasBitmap = Bitmap.createBitmap(500, 380, Bitmap.Config.ARGB_8888);
                 loadDayBitmap();
-                paint = new Paint(1);
+                paint = new Paint(Paint.ANTI_ALIAS_FLAG);
                 canvas = new Canvas(canvasBitmap);
                 canvas.drawBitmap(backgroundBitmap, 0f, 0f, paint);
                 if (canvas != null) {canvas.drawBitmap(titleBitmap, 0f, 0f, paint);}

@@ -196,7 +196,7 @@ public final class Image12 extends Activity implements View.OnClickListener {
                                                 // RELATIVE_PATH exists only from API 29. Older
                                                 // versions insert without it and the media store
                                                 // picks the folder.
-                                                if (Build.VERSION.SDK_INT >= 29) {
+                                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                                                     contentValues.put(MediaStore.Images.Media.DISPLAY_NAME, this.getResources().getString(R.string.savedImage) + "_" + str);
                                                     contentValues.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
                                                     contentValues.put(MediaStore.Images.ImageColumns.RELATIVE_PATH, Environment.DIRECTORY_PICTURES);

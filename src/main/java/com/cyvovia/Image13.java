@@ -420,7 +420,7 @@ public final class Image13 extends Activity implements View.OnClickListener {
 
         TextPaint textPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
         textPaint.setTextSize(35.0f);
-        textPaint.setColor(-1);
+        textPaint.setColor(Color.WHITE);
         // Black shadow offset 1 px right and 1 px up, with a 1 px blur. It keeps the text readable
         // on light parts of the background.
         textPaint.setShadowLayer(1.0f, 1.0f, -1.0f, Color.BLACK);

@@ -241,7 +241,7 @@ public final class Image14 extends Activity implements View.OnClickListener {
                 int sdkInt = Build.VERSION.SDK_INT;
                 // RELATIVE_PATH exists only from API 29. Older versions insert without it and the
                 // image goes to the default location for EXTERNAL_CONTENT_URI.
-                if (sdkInt >= 29) {
+                if (sdkInt >= Build.VERSION_CODES.Q) {
                     values.put(MediaStore.Images.Media.DISPLAY_NAME, getResources().getString(R.string.savedImage) + "_" + this.fileName);
                     values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
                     values.put(MediaStore.Images.Media.RELATIVE_PATH, Environment.DIRECTORY_PICTURES);
@@ -327,10 +327,9 @@ public final class Image14 extends Activity implements View.OnClickListener {
             sendIntent.setType("image/*");
             sendIntent.putExtra(Intent.EXTRA_TITLE, getResources().getString(R.string.app_title));
             sendIntent.setClipData(ClipData.newRawUri("", this.imageUri));
-            // 3 is FLAG_GRANT_READ_URI_PERMISSION (1) plus FLAG_GRANT_WRITE_URI_PERMISSION (2).
-            // Together with the ClipData below, these let the chosen app open the FileProvider
-            // URI.
-            sendIntent.addFlags(3);
+            // Together with the ClipData above, the grant flags let the chosen app open the
+            // FileProvider URI.
+            sendIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 
             String shareText = getResources().getString(R.string.app_title);
             intent = Intent.createChooser(sendIntent, shareText);

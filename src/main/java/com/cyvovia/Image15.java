@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.net.Uri;
 import android.os.Build;
@@ -223,12 +224,11 @@ public final class Image15 extends Activity implements View.OnClickListener {
         }
 
         text = textInput.getText().toString();
-        TextPaint textPaint = new TextPaint(1);
+        TextPaint textPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
         textPaint.setTextSize(35.0f);
-        textPaint.setColor(-1);
-        // -16777216 is 0xFF000000, opaque black. The shadow sits 1 px right and 1 px up with a 1
-        // px blur.
-        textPaint.setShadowLayer(1.0f, 1.0f, -1.0f, -16777216);
+        textPaint.setColor(Color.WHITE);
+        // The black shadow sits 1 px right and 1 px up with a 1 px blur.
+        textPaint.setShadowLayer(1.0f, 1.0f, -1.0f, Color.BLACK);
         // Stroking the glyph outline at width 1 on top of the fill makes the letters slightly
         // bolder.
         textPaint.setStyle(Paint.Style.FILL_AND_STROKE);
@@ -409,9 +409,7 @@ public final class Image15 extends Activity implements View.OnClickListener {
                     // The Uri is also placed in ClipData so the grant flags below apply to it when
                     // the chooser hands it on.
                     intent2.setClipData(ClipData.newRawUri("", this.imageUri));
-                    // 3 = FLAG_GRANT_READ_URI_PERMISSION (1) | FLAG_GRANT_WRITE_URI_PERMISSION
-                    // (2).
-                    intent2.addFlags(3);
+                    intent2.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                     intent = Intent.createChooser(intent2, getResources().getString(R.string.app_title));
                 } else {
                     return;

@@ -230,7 +230,7 @@ public final class Image18 extends Activity implements View.OnClickListener {
       text = editText.getText().toString();
       // dy of -1 puts the black shadow one pixel right of the yellow text and one pixel above it.
       // FILL_AND_STROKE with a 1px stroke thickens the glyphs slightly.
-      final TextPaint textPaint = new TextPaint(1);
+      final TextPaint textPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
       textPaint.setTextSize(35f);
       textPaint.setColor(Color.YELLOW);
       textPaint.setShadowLayer(

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.net.Uri;
 import android.os.Build;
@@ -90,8 +91,8 @@ public final class Image19 extends Activity implements View.OnClickListener {
         this.contentLayout = findViewById(R.id.layoutContent);
         LinearLayout linearLayout = this.contentLayout;
         NullChecks.checkNotNull(linearLayout);
-        // 4 is View.INVISIBLE. The content stays hidden until the timer below finishes.
-        linearLayout.setVisibility(4);
+        // The content stays hidden until the timer below finishes.
+        linearLayout.setVisibility(View.INVISIBLE);
         final long j = 2000;
         // Interval and total are both 2000 ms, so onFinish runs once after about two seconds.
         // Until then no button has a click listener.
@@ -104,12 +105,11 @@ public final class Image19 extends Activity implements View.OnClickListener {
             public void onFinish() {
                 LinearLayout linearLayout = Image19.this.loadingLayout;
                 NullChecks.checkNotNull(linearLayout);
-                // 8 is View.GONE and 0 is View.VISIBLE: the loading layout is replaced by the
-                // content.
-                linearLayout.setVisibility(8);
+                // The loading layout is replaced by the content.
+                linearLayout.setVisibility(View.GONE);
                 linearLayout = Image19.this.contentLayout;
                 NullChecks.checkNotNull(linearLayout);
-                linearLayout.setVisibility(0);
+                linearLayout.setVisibility(View.VISIBLE);
                 Image19.this.imageView = (ImageView) Image19.this.findViewById(R.id.getDay);
                 Image19.this.editText = (EditText) Image19.this.findViewById(R.id.editText);
                 Button button = (Button) Image19.this.findViewById(R.id.paint1);
@@ -146,8 +146,7 @@ public final class Image19 extends Activity implements View.OnClickListener {
                 // layer offset below is in these pixels.
                 Image19.this.baseBitmap = Bitmap.createBitmap(500, 380, Bitmap.Config.ARGB_8888);
                 Image19.this.loadDayBitmap();
-                // 1 is Paint.ANTI_ALIAS_FLAG.
-                Image19.this.paint = new Paint(1);
+                Image19.this.paint = new Paint(Paint.ANTI_ALIAS_FLAG);
                 Bitmap base = Image19.this.baseBitmap;
                 NullChecks.checkNotNull(base);
                 Canvas newCanvas = Image19.this.canvas = new Canvas(base);
@@ -266,12 +265,12 @@ public final class Image19 extends Activity implements View.OnClickListener {
                 OutputStream fos;
                 Bitmap bitmap;
                 // 0 is Toast.LENGTH_SHORT. This toast is shown only if no exception is thrown.
-                Toast toast = Toast.makeText(getApplicationContext(), getResources().getString(R.string.saveImage), 0);
+                Toast toast = Toast.makeText(getApplicationContext(), getResources().getString(R.string.saveImage), Toast.LENGTH_SHORT);
                 try {
                     String name;
                     // From API 29 the MediaStore row can carry relative_path, which files the
                     // image under Pictures. Older versions omit that column.
-                    if (Build.VERSION.SDK_INT >= 29) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                         // Display name is the savedImage string, "_", the timestamp and ".jpg".
                         name = getResources().getString(R.string.savedImage) + "_" + this.fileName;
                         values.put("_display_name", name);
@@ -305,7 +304,7 @@ public final class Image19 extends Activity implements View.OnClickListener {
                 } catch (Exception ex) {
                     // Any failure in either branch, including a failed insert or stream open, ends
                     // here with the failure toast.
-                    Toast.makeText(getApplicationContext(), getResources().getString(R.string.nosaveImage), 0).show();
+                    Toast.makeText(getApplicationContext(), getResources().getString(R.string.nosaveImage), Toast.LENGTH_SHORT).show();
                     return;
                 }
             case R.id.sendImage:
@@ -358,8 +357,7 @@ public final class Image19 extends Activity implements View.OnClickListener {
                 // Putting the URI in ClipData lets the permission flags below apply to the app
                 // that the chooser launches.
                 sendIntent.setClipData(ClipData.newRawUri("", this.imageUri));
-                // 3 is FLAG_GRANT_READ_URI_PERMISSION | FLAG_GRANT_WRITE_URI_PERMISSION.
-                sendIntent.addFlags(3);
+                sendIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                 Intent shareIntent = Intent.createChooser(sendIntent, getResources().getString(R.string.app_title));
                 startActivity(shareIntent);
                 return;
@@ -383,7 +381,7 @@ public final class Image19 extends Activity implements View.OnClickListener {
         this.text = this.editText.getText().toString();
         this.baseBitmap = Bitmap.createBitmap(500, 380, Bitmap.Config.ARGB_8888);
         loadDayBitmap();
-        this.paint = new Paint(1);
+        this.paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         Bitmap base = this.baseBitmap;
         NullChecks.checkNotNull(base);
         Canvas newCanvas = this.canvas = new Canvas(base);
@@ -420,12 +418,12 @@ public final class Image19 extends Activity implements View.OnClickListener {
         }
         this.text = this.editText.getText().toString();
         // Text is 35 px and white (-1 is 0xFFFFFFFF).
-        TextPaint textPaint = new TextPaint(1);
+        TextPaint textPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
         textPaint.setTextSize(35.0f);
-        textPaint.setColor(-1);
-        // The shadow is opaque black (-16777216 is 0xFF000000), offset 1 px right and 1 px up, so
-        // the text stays readable on light areas.
-        textPaint.setShadowLayer(1.0f, 1.0f, -1.0f, -16777216);
+        textPaint.setColor(Color.WHITE);
+        // The shadow is opaque black, offset 1 px right and 1 px up, so the text stays readable
+        // on light areas.
+        textPaint.setShadowLayer(1.0f, 1.0f, -1.0f, Color.BLACK);
         textPaint.setStyle(Paint.Style.FILL_AND_STROKE);
         textPaint.setStrokeWidth(1.0f);
         NullChecks.checkNotNull(this.text);

@@ -9,6 +9,7 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.net.Uri;
 import android.os.Build;
@@ -149,7 +150,7 @@ public final class Image20 extends Activity implements View.OnClickListener {
                 // are drawn at their own pixel size, not scaled to fit.
                 image.canvasBitmap = Bitmap.createBitmap(500, 380, Bitmap.Config.ARGB_8888);
                 image.loadDayBitmap();
-                image.paint = new Paint(1);
+                image.paint = new Paint(Paint.ANTI_ALIAS_FLAG);
                 Checks.checkNotNull(image.canvasBitmap);
                 Canvas canvas = image.canvas = new Canvas(image.canvasBitmap);
                 Bitmap background = image.backgroundBitmap;
@@ -197,7 +198,7 @@ public final class Image20 extends Activity implements View.OnClickListener {
 
         this.canvasBitmap = Bitmap.createBitmap(500, 380, Bitmap.Config.ARGB_8888);
         loadDayBitmap();
-        this.paint = new Paint(1);
+        this.paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         Checks.checkNotNull(this.canvasBitmap);
         this.canvas = new Canvas(this.canvasBitmap);
         Checks.checkNotNull(this.backgroundBitmap);
@@ -235,10 +236,10 @@ public final class Image20 extends Activity implements View.OnClickListener {
 
         // The shadow is opaque black, offset 1px right and 1px up, so the text stays readable over
         // the background.
-        TextPaint textPaint = new TextPaint(1);
+        TextPaint textPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
         textPaint.setTextSize(35.0F);
-        textPaint.setColor(-256);
-        textPaint.setShadowLayer(1.0F, 1.0F, -1.0F, -16777216);
+        textPaint.setColor(Color.YELLOW);
+        textPaint.setShadowLayer(1.0F, 1.0F, -1.0F, Color.BLACK);
         textPaint.setStyle(Paint.Style.FILL_AND_STROKE);
         textPaint.setStrokeWidth(1.0f);
         Checks.checkNotNull(this.text);
@@ -328,14 +329,14 @@ public final class Image20 extends Activity implements View.OnClickListener {
             Checks.checkNotNullExpressionValue(contentResolver, "getContentResolver(...)");
             // Toast duration 0 is LENGTH_SHORT. This success toast is built up front but shown
             // only after every step in the try has finished.
-            Toast toastMakeText = Toast.makeText(getApplicationContext(), getResources().getString(R.string.saveImage), 0);
+            Toast toastMakeText = Toast.makeText(getApplicationContext(), getResources().getString(R.string.saveImage), Toast.LENGTH_SHORT);
             int i2 = Build.VERSION.SDK_INT;
             String str = this.fileName;
             try {
                 // From API 29 the relative_path column places the file under Pictures. Older
                 // versions leave the location to the media provider. Both branches give a display
                 // name like "<savedImage>_yyyyMMdd_HHmmss.jpg".
-                if (i2 >= 29) {
+                if (i2 >= Build.VERSION_CODES.Q) {
                     contentValues.put("_display_name", getResources().getString(R.string.savedImage) + "_" + str);
                     contentValues.put("mime_type", "image/jpeg");
                     contentValues.put("relative_path", Environment.DIRECTORY_PICTURES);
@@ -362,7 +363,7 @@ public final class Image20 extends Activity implements View.OnClickListener {
                 toastMakeText.show();
                 return;
             } catch (Exception unused) {
-                Toast.makeText(getApplicationContext(), getResources().getString(R.string.nosaveImage), 0).show();
+                Toast.makeText(getApplicationContext(), getResources().getString(R.string.nosaveImage), Toast.LENGTH_SHORT).show();
                 return;
             }
         } else {
@@ -414,7 +415,7 @@ public final class Image20 extends Activity implements View.OnClickListener {
             // Flag value 3 combines FLAG_GRANT_READ_URI_PERMISSION and
             // FLAG_GRANT_WRITE_URI_PERMISSION. The ClipData carries the URI so the grant reaches
             // the app chosen in the chooser.
-            intent.addFlags(3);
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             Intent intentCreateChooser = Intent.createChooser(intent, getResources().getString(R.string.app_title));
             startActivity(intentCreateChooser);
             return;

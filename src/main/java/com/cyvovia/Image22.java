@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.net.Uri;
 import android.os.Build;
@@ -91,7 +92,7 @@ public final class Image22 extends Activity implements View.OnClickListener{
         this.frameBitmap = Bitmap.createBitmap(500, 380, Bitmap.Config.ARGB_8888);
         // Must run before the day drawing is placed below, which reads dayBitmap.
         this.bitmapDay();
-        this.paint = new Paint(1);
+        this.paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         this.canvas = new Canvas(this.frameBitmap);
         // Draw order is layer order: background, overlay, decor, title, star, day drawing, then
         // the caption on top.
@@ -125,11 +126,11 @@ public final class Image22 extends Activity implements View.OnClickListener{
             this.canvas.drawBitmap(this.dayBitmap, 355.0F, 55.0F, this.paint);
         }
         this.usrNameContent = this.usrNameEdit.getText().toString();
-        TextPaint textPaint = new TextPaint(1);
+        TextPaint textPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
         textPaint.setTextSize(35.0F);
-        textPaint.setColor(-256);
+        textPaint.setColor(Color.YELLOW);
         // Shadow of radius 1, offset 1 px right and 1 px up, in opaque black (0xFF000000).
-        textPaint.setShadowLayer(1.0F, 1.0F, -1.0F, -16777216);
+        textPaint.setShadowLayer(1.0F, 1.0F, -1.0F, Color.BLACK);
         textPaint.setStyle(Paint.Style.FILL_AND_STROKE);
         textPaint.setStrokeWidth(1.0F);
         // Centered caption, 480 pixels wide, drawn at the bottom of the image
@@ -231,7 +232,7 @@ public final class Image22 extends Activity implements View.OnClickListener{
                     OutputStream fos;
                     // From API 29, RELATIVE_PATH places the entry under Pictures. Older APIs
                     // insert it without a relative path.
-                    if (Build.VERSION.SDK_INT >= 29) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                         // The display name is the savedImage string, "_", then namePicture, giving
                         // a yyyyMMdd_HHmmss.jpg suffix.
                         values.put(MediaStore.Images.Media.DISPLAY_NAME, this.getResources().getString(R.string.savedImage) + "_" + this.namePicture);
@@ -296,11 +297,10 @@ public final class Image22 extends Activity implements View.OnClickListener{
                     shareImg.setType("image/*");
                     shareImg.putExtra("android.intent.extra.TITLE", this.getResources().getString(R.string.app_title));
                     shareImg.setClipData(ClipData.newRawUri("", this.uriActual));
-                    // Flags 3 combine FLAG_GRANT_READ_URI_PERMISSION (1) and
-                    // FLAG_GRANT_WRITE_URI_PERMISSION (2). With the ClipData set above, the app
-                    // picked in the chooser gets access to the content URI of a file that is
+                    // With the ClipData set above, the grant flags give the app
+                    // picked in the chooser access to the content URI of a file that is
                     // otherwise private to this app.
-                    shareImg.addFlags(3);
+                    shareImg.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                     Intent chooserCreateSend = Intent.createChooser(shareImg, this.getResources().getString(R.string.app_title));
                     this.startActivity(chooserCreateSend);
                 }
@@ -362,7 +362,7 @@ public final class Image22 extends Activity implements View.OnClickListener{
                 starBitmap       = BitmapFactory.decodeResource(getResources(), R.drawable.star02);
                 frameBitmap = Bitmap.createBitmap(500, 380, Bitmap.Config.ARGB_8888);
                 bitmapDay();
-                paint = new Paint(1);
+                paint = new Paint(Paint.ANTI_ALIAS_FLAG);
                 canvas = new Canvas(frameBitmap);
                 assert backgroundBitmap != null;
                 canvas.drawBitmap(backgroundBitmap, 0.0F, 0.0F, paint);

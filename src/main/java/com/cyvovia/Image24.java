@@ -97,7 +97,7 @@ public final class Image24 extends Activity implements View.OnClickListener {
       // A fresh bitmap on each call keeps the previous picture and caption from showing through.
       this.composedBitmap = Bitmap.createBitmap(500, 380, Bitmap.Config.ARGB_8888);
       loadDayImage();
-      this.paint = new Paint(1);
+      this.paint = new Paint(Paint.ANTI_ALIAS_FLAG);
       Bitmap bitmap = this.composedBitmap;
       NullChecks.checkNotNull(bitmap);
       Canvas target = new Canvas(bitmap);
@@ -146,9 +146,9 @@ public final class Image24 extends Activity implements View.OnClickListener {
       }
 
       this.captionText = this.editText.getText().toString();
-      // Paint flag 1 is ANTI_ALIAS_FLAG. The 35 px yellow text is filled and stroked, with a 1 px
+      // The 35 px yellow text is filled and stroked, with a 1 px
       // black shadow offset right and up.
-      TextPaint textPaint = new TextPaint(1);
+      TextPaint textPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
       textPaint.setTextSize(35.0F);
       textPaint.setColor(Color.YELLOW);
       textPaint.setShadowLayer(1.0F, 1.0F, -1.0F, Color.BLACK);
@@ -269,7 +269,7 @@ public final class Image24 extends Activity implements View.OnClickListener {
                NullChecks.checkNotNullValue(resolver, "getContentResolver(...)");
                // The success toast is built first but shown only after every step has passed. Any
                // exception shows nosaveImage instead.
-               Toast toast = Toast.makeText(this.getApplicationContext(), this.getResources().getString(R.string.saveImage), 0);
+               Toast toast = Toast.makeText(this.getApplicationContext(), this.getResources().getString(R.string.saveImage), Toast.LENGTH_SHORT);
                int sdk = Build.VERSION.SDK_INT;
                String name = this.fileName;
 
@@ -279,7 +279,7 @@ public final class Image24 extends Activity implements View.OnClickListener {
                   Bitmap bitmap;
                   // MediaStore's relative_path column exists only from API 29, so older versions
                   // insert without it. JPEG quality is 90 in both branches.
-                  if (sdk >= 29) {
+                  if (sdk >= Build.VERSION_CODES.Q) {
                      // Display name is the savedImage string, "_" and fileName, e.g.
                      // "<savedImage>_yyyyMMdd_HHmmss.jpg".
                      values.put("_display_name", this.getResources().getString(R.string.savedImage) + "_" + name);
@@ -309,7 +309,7 @@ public final class Image24 extends Activity implements View.OnClickListener {
 
                   toast.show();
                } catch (Exception e) {
-                  Toast failToast = Toast.makeText(this.getApplicationContext(), this.getResources().getString(R.string.nosaveImage), 0);
+                  Toast failToast = Toast.makeText(this.getApplicationContext(), this.getResources().getString(R.string.nosaveImage), Toast.LENGTH_SHORT);
                   failToast.show();
                }
 
@@ -378,7 +378,7 @@ public final class Image24 extends Activity implements View.OnClickListener {
             // in the chooser.
             sendIntent.setClipData(ClipData.newRawUri("", this.sharedUri));
             // grant read and write access to the receiving app
-            sendIntent.addFlags(3);
+            sendIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             intent = Intent.createChooser(sendIntent, this.getResources().getString(R.string.app_title));
          }
 
@@ -404,19 +404,18 @@ public final class Image24 extends Activity implements View.OnClickListener {
       this.layoutContent = this.findViewById(R.id.layoutContent);
       LinearLayout content = this.layoutContent;
       NullChecks.checkNotNull(content);
-      // 4 is INVISIBLE: content keeps its space while the loading layout shows for 2 s.
-      content.setVisibility(4);
+      // INVISIBLE: content keeps its space while the loading layout shows for 2 s.
+      content.setVisibility(View.INVISIBLE);
       // Interval equals duration, so onTick has nothing to do and only onFinish matters.
       new CountDownTimer(2000L, 2000L) {
          @Override
          public void onFinish() {
             LinearLayout layout = Image24.this.layoutLoading;
             NullChecks.checkNotNull(layout);
-            // 8 is GONE and 0 is VISIBLE.
-            layout.setVisibility(8);
+            layout.setVisibility(View.GONE);
             layout = Image24.this.layoutContent;
             NullChecks.checkNotNull(layout);
-            layout.setVisibility(0);
+            layout.setVisibility(View.VISIBLE);
             // imageView and editText stay null until this runs. Listeners are attached in the same
             // step, so no click can reach onClick earlier.
             Image24.this.imageView = (ImageView)Image24.this.findViewById(R.id.getDay);
@@ -454,7 +453,7 @@ public final class Image24 extends Activity implements View.OnClickListener {
             Image24.this.starBitmap = BitmapFactory.decodeResource(Image24.this.getResources(), R.drawable.star04);
             Image24.this.composedBitmap = Bitmap.createBitmap(500, 380, Bitmap.Config.ARGB_8888);
             Image24.this.loadDayImage();
-            Image24.this.paint = new Paint(1);
+            Image24.this.paint = new Paint(Paint.ANTI_ALIAS_FLAG);
             Bitmap bitmap = Image24.this.composedBitmap;
             NullChecks.checkNotNull(bitmap);
             Canvas target = new Canvas(bitmap);

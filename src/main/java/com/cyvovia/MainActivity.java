@@ -63,8 +63,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
         layoutLoading = findViewById(R.id.layoutLoading);
         layoutContent = findViewById(R.id.layoutContent);
         NullChecks.checkNotNull(layoutContent);
-        // 4 is INVISIBLE; the timer below switches loading and content after 2 s.
-        layoutContent.setVisibility(4);
+        // The timer below switches loading and content after 2 s.
+        layoutContent.setVisibility(View.INVISIBLE);
         new CountDownTimer(2000, 2000) {
 
             @Override
@@ -196,10 +196,10 @@ public class MainActivity extends Activity implements View.OnClickListener {
                             int version = 0;
                             try {
                                 PackageManager pm = context.getPackageManager();
-                                // 128 is GET_META_DATA. A missing package leaves version 0, which
-                                // then fails the version check.
+                                // A missing package leaves version 0, which then fails the version
+                                // check.
                                 PackageInfo packageInfo = pm.getPackageInfo(
-                                        "com.android.vending", 128);
+                                        "com.android.vending", PackageManager.GET_META_DATA);
                                 version = packageInfo.versionCode;
                             } catch (PackageManager.NameNotFoundException e) {
                                 version = 0;
@@ -216,9 +216,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
                                 referrerClient.connection = params;
                                 boolean connected;
                                 try {
-                                    // Flag 1 is BIND_AUTO_CREATE.
                                     connected = context.bindService(intentBindIntent,
-                                            params, 1);
+                                            params, Context.BIND_AUTO_CREATE);
                                 } catch (SecurityException e) {
                                     InstallReferrerCommons.logWarn(ReferralClient.TAG,
                                             "No permission to connect to service.");
