@@ -146,8 +146,7 @@ public final class Image24 extends Activity implements View.OnClickListener {
       }
 
       this.captionText = this.editText.getText().toString();
-      // The 35 px yellow text is filled and stroked, with a 1 px
-      // black shadow offset right and up.
+      // The 35 px yellow text is filled and stroked, with a 1 px black shadow offset right and up.
       TextPaint textPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
       textPaint.setTextSize(35.0F);
       textPaint.setColor(Color.YELLOW);
