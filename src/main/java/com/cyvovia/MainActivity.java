@@ -162,7 +162,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
         // State 2 with both service and connection present counts as already connected, and setup
         // is skipped.
         int state = referrerClient.state;
-        if (state == 2 && referrerClient.service != null && referrerClient.connection != null) {
+        if (referrerClient.isReady()) {
             InstallReferrerCommons.logVerbose(ReferralClient.TAG, "Service connection is valid. No need to re-initialize.");
             stateListener.onInstallReferrerSetupFinished(InstallReferrerResponse.OK);
         } else {
